@@ -1,6 +1,7 @@
 package com.evtalor.autograph;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.res.Configuration;
 
 /**
@@ -13,17 +14,14 @@ public class App extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        readScreen(getResources().getConfiguration());
+        readScreen(this, getResources().getConfiguration());
     }
 
-    @Override
-    public void onConfigurationChanged(Configuration newConfig) {
-        super.onConfigurationChanged(newConfig);
-        readScreen(newConfig);
-    }
-
-    private void readScreen(Configuration configuration) {
-        screenWidth = getResources().getDisplayMetrics().widthPixels;
+    /**
+     * Called at start and by BaseActivity after each rotation, before the screens read the fields.
+     */
+    static void readScreen(Context context, Configuration configuration) {
+        screenWidth = context.getResources().getDisplayMetrics().widthPixels;
         isPortrait = configuration.orientation != Configuration.ORIENTATION_LANDSCAPE;
     }
 }
