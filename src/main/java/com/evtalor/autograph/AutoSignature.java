@@ -2277,6 +2277,8 @@ public class AutoSignature extends BaseActivity implements View.OnClickListener 
             public void onOk() {
 
                 button_export_save.setImageResource(R.drawable.manualexport);
+                isdashViewInVisibleForDrawing = false;
+                setViewVisibilityForDrawing();
             }
         });
     }
