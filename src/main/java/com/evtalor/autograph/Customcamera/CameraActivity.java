@@ -37,7 +37,6 @@ import java.io.InputStream;
 public class CameraActivity extends Activity {
     private static final int REQUEST_CAMERA_PERMISSION = 1;
     private static final int REQUEST_IMAGE_CAPTURE = 2;
-    private static final String KEY_PHOTO_PATH = "PhotoPath";
     private static final String AUTHORITY = "com.evtalor.autograph.fileprovider";
 
     File photoFile;
@@ -45,26 +44,10 @@ public class CameraActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Recreated while the camera app or the permission request is open: that one answers.
-        if (savedInstanceState != null) {
-            String path = savedInstanceState.getString(KEY_PHOTO_PATH);
-            if (path != null) {
-                photoFile = new File(path);
-            }
-            return;
-        }
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
             openCamera();
         } else {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, REQUEST_CAMERA_PERMISSION);
-        }
-    }
-
-    @Override
-    protected void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(outState);
-        if (photoFile != null) {
-            outState.putString(KEY_PHOTO_PATH, photoFile.getAbsolutePath());
         }
     }
 
