@@ -3,10 +3,7 @@ package com.evtalor.autograph;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.res.Configuration;
 import android.graphics.Typeface;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.util.Log;
@@ -204,21 +201,21 @@ public class Activity_Export_AutoSignature extends Activity implements View.OnCl
                 }
                 return;
             case R.id.rlAutoGraphonDocu:
-                if (!checkNetworkStatus()) {
+                if (!CommonMethods.isNetworkAvailable(this)) {
                     Toast.makeText(getApplicationContext(), getResources().getString(R.string.NETWORK_ERROR), Toast.LENGTH_LONG).show();
                 } else {
                     CommonMethods.gotoTheLink(this, "https://play.google.com/store/apps/details?id=com.example.filelink");
                 }
                 return;
             case R.id.rlPhotoValut:
-                if (!checkNetworkStatus()) {
+                if (!CommonMethods.isNetworkAvailable(this)) {
                     Toast.makeText(getApplicationContext(), getResources().getString(R.string.NETWORK_ERROR), Toast.LENGTH_LONG).show();
                 } else {
                     CommonMethods.gotoTheLink(this, "https://play.google.com/store/apps/details?id=com.example.photovault");
                 }
                 return;
             case R.id.rlezyimages:
-                if (!checkNetworkStatus()) {
+                if (!CommonMethods.isNetworkAvailable(this)) {
                     Toast.makeText(getApplicationContext(), getResources().getString(R.string.NETWORK_ERROR), Toast.LENGTH_LONG).show();
                 } else if (CommonMethods.isAutographLite(this.activity)) {
                     Log.i("TAGFlavour", "AutographLTE");
@@ -228,7 +225,7 @@ public class Activity_Export_AutoSignature extends Activity implements View.OnCl
                 }
                 return;
             case R.id.rlezyvideos:
-                if (!checkNetworkStatus()) {
+                if (!CommonMethods.isNetworkAvailable(this)) {
                     Toast.makeText(getApplicationContext(), getResources().getString(R.string.NETWORK_ERROR), Toast.LENGTH_LONG).show();
                 } else if (CommonMethods.isAutographLite(this.activity)) {
                     Log.i("TAGFlavour", "AutographLTE");
@@ -244,19 +241,6 @@ public class Activity_Export_AutoSignature extends Activity implements View.OnCl
 
     private void showUpgradeDialogue() {
         this.upgradeDialog.show();
-    }
-
-    public boolean checkNetworkStatus() {
-        try {
-            ConnectivityManager cm = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
-            // A missing NetworkInfo throws and is treated as offline.
-            NetworkInfo wifiNetwork = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-            NetworkInfo mobileNetwork = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-            return wifiNetwork.isConnected() || mobileNetwork.isConnected();
-        } catch (Exception e) {
-            Log.e("APP_LOG", "Exception while checking network status.");
-            return false;
-        }
     }
 
     @Override
@@ -282,11 +266,6 @@ public class Activity_Export_AutoSignature extends Activity implements View.OnCl
         } else {
             this.button_export_Transparent.setImageResource(R.drawable.ic_transpaent_off);
         }
-    }
-
-    @Override
-    public void onConfigurationChanged(Configuration newConfig) {
-        super.onConfigurationChanged(newConfig);
     }
 
     public void emailAutoSignature() {
