@@ -6,7 +6,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.RectF;
@@ -75,10 +74,10 @@ public class CropImageView extends ImageView {
         super(context, attrs);
         setScaleType(ScaleType.FIT_CENTER);
         overlayPaint.setColor(0x99000000);
-        framePaint.setColor(Color.WHITE);
+        framePaint.setColor(0xFFF08C00); // the orange of a selected tool, seen on white and on the dimming
         framePaint.setStyle(Paint.Style.STROKE);
         framePaint.setStrokeWidth(2 * density);
-        handlePaint.setColor(Color.WHITE);
+        handlePaint.setColor(0xFFF08C00);
     }
 
     public void setCropEnabled(boolean enabled) {
