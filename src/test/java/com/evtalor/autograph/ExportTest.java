@@ -1,5 +1,7 @@
 package com.evtalor.autograph;
 
+import static com.evtalor.autograph.Gestures.canvasView;
+import static com.evtalor.autograph.Gestures.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -32,7 +34,6 @@ import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 
@@ -121,20 +122,12 @@ public class ExportTest {
         home.findViewById(R.id.manualsignature).performClick();
         autograph = Robolectric.buildActivity(Autograph.class, nextStarted(home, Autograph.class)).setup().get();
         idle();
-        ViewGroup item = autograph.findViewById(R.id.item);
-        View pad = null;
-        for (int i = 0; i < item.getChildCount(); i++) {
-            if (item.getChildAt(i).getVisibility() == View.VISIBLE) {
-                pad = item.getChildAt(i);
-            }
-        }
-        long t = SystemClock.uptimeMillis();
+        View pad = canvasView(autograph);
         float[][] points = {{0.2f, 0.3f}, {0.4f, 0.7f}, {0.6f, 0.3f}, {0.8f, 0.7f}};
         for (int i = 0; i < points.length; i++) {
             int action = i == 0 ? MotionEvent.ACTION_DOWN
                     : i == points.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            pad.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, action,
-                    points[i][0] * pad.getWidth(), points[i][1] * pad.getHeight(), 0));
+            touch(pad, action, points[i][0] * pad.getWidth(), points[i][1] * pad.getHeight());
         }
         autograph.findViewById(R.id.button_export_save).performClick();
         idle();

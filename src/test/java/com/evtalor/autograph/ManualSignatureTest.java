@@ -1,5 +1,10 @@
 package com.evtalor.autograph;
 
+import static com.evtalor.autograph.Gestures.canvasView;
+import static com.evtalor.autograph.Gestures.frames;
+import static com.evtalor.autograph.Gestures.stroke;
+import static com.evtalor.autograph.Gestures.tap;
+import static com.evtalor.autograph.Gestures.tapBar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -27,9 +32,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -53,7 +56,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashSet;
 
@@ -402,26 +404,6 @@ public class ManualSignatureTest {
         idle();
     }
 
-    /** Lets time pass and draws the screen once, as a display frame would. */
-    private static void frames(Activity a, int n) {
-        View decor = a.getWindow().getDecorView();
-        Bitmap frame = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-        for (int i = 0; i < n; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            decor.draw(new Canvas(frame));
-        }
-    }
-
-    private static View canvasView(Autograph a) {
-        ViewGroup item = a.findViewById(R.id.item);
-        for (int i = 0; i < item.getChildCount(); i++) {
-            if (item.getChildAt(i).getVisibility() == View.VISIBLE) {
-                return item.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no canvas view shown");
-    }
-
     /** What the canvas view shows on the screen. */
     private static Bitmap shown(Autograph a) {
         View canvas = canvasView(a);
@@ -430,40 +412,9 @@ public class ManualSignatureTest {
         return shown;
     }
 
-    private static void touch(View v, int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-        v.dispatchTouchEvent(event);
-        event.recycle();
-    }
-
-    /** A straight stroke in 20 px steps, with a frame after each touch. */
-    private static void stroke(Autograph a, float x0, float y0, float x1, float y1) {
-        View v = canvasView(a);
-        touch(v, MotionEvent.ACTION_DOWN, x0, y0);
-        frames(a, 1);
-        int steps = (int) (Math.max(Math.abs(x1 - x0), Math.abs(y1 - y0)) / 20);
-        for (int i = 1; i <= steps; i++) {
-            touch(v, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / steps, y0 + (y1 - y0) * i / steps);
-            frames(a, 1);
-        }
-        touch(v, MotionEvent.ACTION_UP, x1, y1);
-        frames(a, 1);
-    }
-
-    private static void tap(Autograph a, float x, float y) {
-        View v = canvasView(a);
-        touch(v, MotionEvent.ACTION_DOWN, x, y);
-        frames(a, 1);
-        touch(v, MotionEvent.ACTION_UP, x, y);
-        frames(a, 1);
-    }
-
     /** A touch on a colour bar at a fraction of its width. */
     private static void pick(Autograph a, int bar, float at) {
-        View v = a.findViewById(bar);
-        touch(v, MotionEvent.ACTION_DOWN, v.getWidth() * at, v.getHeight() / 2f);
-        touch(v, MotionEvent.ACTION_UP, v.getWidth() * at, v.getHeight() / 2f);
+        tapBar(a.findViewById(bar), at);
         idle();
     }
 

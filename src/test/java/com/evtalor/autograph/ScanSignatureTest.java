@@ -1,5 +1,6 @@
 package com.evtalor.autograph;
 
+import static com.evtalor.autograph.Gestures.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -26,7 +27,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
@@ -158,13 +158,6 @@ public class ScanSignatureTest {
 
     private static Bitmap shown(CapturePreview preview) {
         return ((BitmapDrawable) ((CropImageView) preview.findViewById(R.id.image_preview)).getDrawable()).getBitmap();
-    }
-
-    private static void touch(View view, int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
     }
 
     /** Drags on the crop view from one image point to another (image pixels). */

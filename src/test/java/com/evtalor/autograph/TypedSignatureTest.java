@@ -1,5 +1,6 @@
 package com.evtalor.autograph;
 
+import static com.evtalor.autograph.Gestures.tapBar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -16,10 +17,8 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.UnderlineSpan;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -100,11 +99,7 @@ public class TypedSignatureTest {
 
     /** Touches a colour bar at a fraction of its width. */
     private static void touch(View bar, float fraction) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, bar.getWidth() * fraction, bar.getHeight() / 2f, 0);
-        bar.dispatchTouchEvent(down);
-        MotionEvent up = MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, bar.getWidth() * fraction, bar.getHeight() / 2f, 0);
-        bar.dispatchTouchEvent(up);
+        tapBar(bar, fraction);
         idle(0);
     }
 

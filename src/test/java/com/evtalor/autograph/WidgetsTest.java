@@ -1,5 +1,8 @@
 package com.evtalor.autograph;
 
+import static com.evtalor.autograph.Gestures.stroke;
+import static com.evtalor.autograph.Gestures.tap;
+import static com.evtalor.autograph.Gestures.tapBar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,15 +13,11 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.util.Log;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -56,55 +55,6 @@ public class WidgetsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
-    /** Draws the screen once, as a frame would. */
-    private static void frame(Activity activity) {
-        View decor = activity.getWindow().getDecorView();
-        Bitmap b = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-        decor.draw(new Canvas(b));
-    }
-
-    private static void touch(View view, int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
-    }
-
-    /** A finger stroke from (x0, y0) to (x1, y1) on the drawing view, with a frame after each step. */
-    private static void stroke(Activity activity, View canvasView, float x0, float y0, float x1, float y1) {
-        touch(canvasView, MotionEvent.ACTION_DOWN, x0, y0);
-        frame(activity);
-        for (int i = 1; i <= 10; i++) {
-            touch(canvasView, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 10, y0 + (y1 - y0) * i / 10);
-            frame(activity);
-        }
-        touch(canvasView, MotionEvent.ACTION_UP, x1, y1);
-        frame(activity);
-    }
-
-    private static void dot(Activity activity, View canvasView, float x, float y) {
-        touch(canvasView, MotionEvent.ACTION_DOWN, x, y);
-        touch(canvasView, MotionEvent.ACTION_UP, x, y);
-        frame(activity);
-    }
-
-    /** The portrait drawing view (MyView) inside R.id.item. */
-    private static View drawingView(Autograph autograph) {
-        ViewGroup item = autograph.findViewById(R.id.item);
-        for (int i = 0; i < item.getChildCount(); i++) {
-            View child = item.getChildAt(i);
-            if (child instanceof Autograph.MyView && child.getVisibility() == View.VISIBLE) {
-                return child;
-            }
-        }
-        throw new AssertionError("no drawing view");
-    }
-
-    private static void tapBar(View bar, float fraction) {
-        touch(bar, MotionEvent.ACTION_DOWN, bar.getWidth() * fraction, bar.getHeight() / 2f);
-        touch(bar, MotionEvent.ACTION_UP, bar.getWidth() * fraction, bar.getHeight() / 2f);
-    }
-
     private static View option(ViewGroup panel, int width) {
         for (int i = 0; i < panel.getChildCount(); i++) {
             if (Integer.valueOf(width).equals(panel.getChildAt(i).getTag())) {
@@ -122,7 +72,6 @@ public class WidgetsTest {
     public void theTopBarRebasesTheBottomBarWhichColoursThePen() {
         Autograph autograph = startFromHome(R.id.manualsignature, Autograph.class);
         SharedPreferences prefs = autograph.getSharedPreferences(Autograph.sSettingPREFERENCES, Context.MODE_PRIVATE);
-        View canvasView = drawingView(autograph);
         View top = autograph.findViewById(R.id.topBar);
         View bottom = autograph.findViewById(R.id.bottomBar);
 
@@ -137,7 +86,7 @@ public class WidgetsTest {
         assertEquals(Color.GREEN, prefs.getInt("color", 0));
         assertEquals(Color.GREEN, prefs.getInt("colorbottom", 0));
         assertEquals(Color.GREEN, ((TextView) autograph.findViewById(R.id.date)).getCurrentTextColor());
-        dot(autograph, canvasView, 60, 200);
+        tap(autograph, 60, 200);
         assertEquals(Color.GREEN, Autograph.mBitmap.getPixel(60, 200));
 
         // A quarter of the way along the brightness bar: halfway from black to green.
@@ -146,7 +95,7 @@ public class WidgetsTest {
         tapBar(bottom, 0.25f);
         assertEquals(Color.GREEN, prefs.getInt("color", 0));
         assertEquals(Color.rgb(0, 128, 0), prefs.getInt("colorbottom", 0));
-        dot(autograph, canvasView, 100, 200);
+        tap(autograph, 100, 200);
         assertEquals(Color.rgb(0, 128, 0), Autograph.mBitmap.getPixel(100, 200));
 
         // Blue on the hue bar re-bases the brightness bar, which keeps its marker: dark blue.
@@ -155,7 +104,7 @@ public class WidgetsTest {
         tapBar(top, 2 / 3f);
         assertEquals(Color.BLUE, prefs.getInt("color", 0));
         assertEquals(Color.rgb(0, 0, 128), prefs.getInt("colorbottom", 0));
-        dot(autograph, canvasView, 140, 200);
+        tap(autograph, 140, 200);
         assertEquals(Color.rgb(0, 0, 128), Autograph.mBitmap.getPixel(140, 200));
         assertEquals(Color.rgb(0, 128, 0), Autograph.mBitmap.getPixel(100, 200));
     }
@@ -173,7 +122,7 @@ public class WidgetsTest {
 
         assertEquals(Color.BLUE, ((ColorDrawable) autograph.findViewById(R.id.bgiImage).getBackground()).getColor());
         assertFalse(prefs.contains("colorbottom"));
-        dot(autograph, drawingView(autograph), 60, 200);
+        tap(autograph, 60, 200);
         assertEquals(Color.BLACK, Autograph.mBitmap.getPixel(60, 200));
     }
 
@@ -181,13 +130,12 @@ public class WidgetsTest {
     public void aWidthPickSetsThePenAndTheEraserWidth() {
         Autograph autograph = startFromHome(R.id.manualsignature, Autograph.class);
         SharedPreferences prefs = autograph.getSharedPreferences(Autograph.sSettingPREFERENCES, Context.MODE_PRIVATE);
-        View canvasView = drawingView(autograph);
         ViewGroup brushPanel = autograph.findViewById(R.id.brushthicknessview);
         ViewGroup rubberPanel = autograph.findViewById(R.id.rubberthicknessview);
         assertEquals(View.GONE, brushPanel.getVisibility());
 
         // The pen starts 8 pixels wide.
-        dot(autograph, canvasView, 60, 150);
+        tap(autograph, 60, 150);
         assertEquals(255, alpha(60 + 2, 150));
         assertEquals(0, alpha(60 + 5, 150));
 
@@ -200,7 +148,7 @@ public class WidgetsTest {
         assertEquals(24, prefs.getInt(Autograph.sPenThickness, 0));
         assertEquals(View.GONE, brushPanel.getVisibility());
         assertEquals(View.INVISIBLE, autograph.findViewById(R.id.rlChangeColorLayout).getVisibility());
-        stroke(autograph, canvasView, 40, 300, 260, 300);
+        stroke(autograph, 40, 300, 260, 300);
         assertEquals(255, alpha(150, 300 + 10));
         assertEquals(0, alpha(150, 300 + 14));
 
@@ -212,7 +160,7 @@ public class WidgetsTest {
         settle();
         assertEquals(16, prefs.getInt(Autograph.sRubberWidth, 0));
         assertEquals(View.GONE, rubberPanel.getVisibility());
-        stroke(autograph, canvasView, 150, 250, 150, 350);
+        stroke(autograph, 150, 250, 150, 350);
         assertEquals(0, alpha(150 - 6, 300));
         assertEquals(0, alpha(150 + 6, 300));
         assertEquals(255, alpha(150 - 11, 300));
