@@ -315,13 +315,16 @@ public class ActivityExportScanSignature extends Activity implements View.OnClic
     @Override
     public void onSaveInstanceState(Bundle savedInstanceState) {
         super.onSaveInstanceState(savedInstanceState);
+        savedInstanceState.putBoolean("isScannedSignSaved", this.isScannedSignSaved);
     }
 
     @Override
     public void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
-        // The transparency icon follows the static AutographBitmap.isTransparent, which outlives
-        // this activity instance. The saved tick follows the instance field.
+        // The transparency icon and toggle follow the static AutographBitmap.isTransparent, which
+        // outlives this activity instance. The saved tick follows the saved state.
+        this.isScannedSignSaved = savedInstanceState.getBoolean("isScannedSignSaved");
+        this.IsTransparentSelect = AutographBitmap.isTransparent;
         if (this.isScannedSignSaved) {
             this.button_export_library.setImageResource(R.drawable.tick_export);
         }

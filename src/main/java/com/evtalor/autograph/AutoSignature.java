@@ -61,8 +61,11 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.channels.FileChannel;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -162,9 +165,11 @@ public class AutoSignature extends BaseActivity implements View.OnClickListener 
     /**
      * Starts the background save and returns at once, so the true result only tells the caller
      * that the task was queued. Whether the image was actually written is known only inside
-     * FinalizingImage.
+     * FinalizingImage. The views left out of the capture are hidden first, here on the UI thread.
      */
     public static boolean SaveImage() {
+        setDateHide();
+        if (!sharedPreferences.getBoolean("IsTransparentSelect", false)) setText();
         new FinalizingImage().execute();
         return true;
     }
@@ -190,7 +195,13 @@ public class AutoSignature extends BaseActivity implements View.OnClickListener 
 
         try {
             Log.d("EVTALOR_LOG", "fTempSignature: " + fTempSignature);
-            copyFile(fTemp,fTempSignature);
+            if (Build.VERSION.SDK_INT >= VERSION_CODES.Q) {
+                try (InputStream in = context.getContentResolver().openInputStream(Uri.parse(sSaveImagePath))) {
+                    Files.copy(in, fTempSignature.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                }
+            } else {
+                copyFile(fTemp,fTempSignature);
+            }
             sSaveImagePathTemporary = fTempSignature.getAbsolutePath();
             Log.d("EVTALOR_LOG", "sSaveImagePathTemporary: " + sSaveImagePathTemporary);
         } catch (IOException e1) {
@@ -210,7 +221,7 @@ public class AutoSignature extends BaseActivity implements View.OnClickListener 
         Bitmap bitmap;
         // Posts the hide of the landscape date button and the banner container to the UI thread.
         // This method runs off the UI thread when called from FinalizingImage, and the post
-        // returns without waiting.
+        // returns without waiting; SaveImage has already hidden them on the UI thread.
         setDateHide();
 
 
@@ -235,7 +246,8 @@ public class AutoSignature extends BaseActivity implements View.OnClickListener 
             Canvas canvas = new Canvas(bitmap);
             Drawable bgDrawable = main_drawingLayout.getBackground();
             // Posts the hide of the edit bar and ad container so they are left out of the opaque
-            // capture. Like setDateHide, it is queued on the UI thread, not run inline.
+            // capture. Like setDateHide, it is queued on the UI thread, not run inline, and
+            // SaveImage has already run it there.
             setText();
             if (bgDrawable != null) {
                 bgDrawable.draw(canvas);
@@ -307,9 +319,9 @@ public class AutoSignature extends BaseActivity implements View.OnClickListener 
                 outputStream.flush();
                 outputStream.close();
                 SuccessIndicator = true;
-                // On this path sSaveImagePath holds the path part of a content URI, not a
-                // filesystem path.
-                sSaveImagePath = uri.getPath();
+                // On this path sSaveImagePath holds a content URI, not a filesystem path, and
+                // GetDirectory reads it through the content resolver.
+                sSaveImagePath = uri.toString();
 
 
             } catch (FileNotFoundException e) {
@@ -625,8 +637,9 @@ public class AutoSignature extends BaseActivity implements View.OnClickListener 
         tvFontSize = (TextView) findViewById(R.id.tvFontSize);
         tvEdit = (TextView) findViewById(R.id.tvEdit);
         signature_text = (TextView) findViewById(R.id.signaturetext);
-        // The starting size in pixels, kept until the seek bar or updateTextSize changes it.
-        textSize = signature_text.getTextSize();
+        // The starting size, in the scaled pixels that updateTextSize applies, kept until the seek
+        // bar changes it.
+        textSize = signature_text.getTextSize() / getResources().getDisplayMetrics().scaledDensity;
         date = (TextView) findViewById(R.id.date);
         dateLandscape = (TextView) findViewById(R.id.dateLandscape);
         tv_main_topBar = (TextView) findViewById(R.id.tv_main_topbar);
@@ -743,7 +756,7 @@ public class AutoSignature extends BaseActivity implements View.OnClickListener 
             mBottom.setColor(DefautlAutoColorbottom);
         }
         c = Calendar.getInstance();
-        df = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss a");
+        df = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss a");
         formattedDate = df.format(c.getTime());
         signature_text.setText("");
         underline_text = "";
@@ -905,9 +918,8 @@ public class AutoSignature extends BaseActivity implements View.OnClickListener 
                 handler.post(new Runnable() {
                     public void run() {
                         c = Calendar.getInstance();
-                        // The pattern mixes the 24-hour HH with an AM/PM marker, for example
-                        // "dd/MM/yyyy HH:mm:ss a".
-                        df = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss a");
+                        // The 12-hour clock with an AM/PM marker, "dd/MM/yyyy hh:mm:ss a".
+                        df = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss a");
                         formattedDate = df.format(c.getTime());
                         date.setText(formattedDate);
                         dateLandscape.setText(formattedDate);
@@ -942,6 +954,12 @@ public class AutoSignature extends BaseActivity implements View.OnClickListener 
     protected void onStop() {
         super.onStop();
         bDateTimeCheckFlag = false;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        stoptimertask();
     }
 
 
@@ -2305,7 +2323,7 @@ public class AutoSignature extends BaseActivity implements View.OnClickListener 
      * private folder and the library on the UI thread. It uses the static context, so it must run
      * while the activity is alive.
      */
-    static class FinalizingImage extends AsyncTask<Void, Void, Void> {
+    static class FinalizingImage extends AsyncTask<Void, Void, Boolean> {
 
         @Override
         protected void onPreExecute() {
@@ -2319,29 +2337,29 @@ public class AutoSignature extends BaseActivity implements View.OnClickListener 
         }
 
         @Override
-        protected Void doInBackground(Void... unused) {
+        protected Boolean doInBackground(Void... unused) {
+            boolean bDone = false;
             try{
                 Autograph.IsTempImage = false;
                 // Runs on the worker thread. The hide steps inside saveImage are posted to the UI
                 // thread rather than run here.
-                boolean bDone = saveImage(Autograph.IsTempImage);
+                bDone = saveImage(Autograph.IsTempImage);
                 runScannerForViewingLastImageInGallery();
-                // Toast is called from the worker thread here. Any exception it raises is caught
-                // by the handler below.
-                if (!bDone)
-                    Toast.makeText(context.getApplicationContext(),
-                            context.getResources().getString(R.string.ERROR), Toast.LENGTH_SHORT).show();
             }catch (Exception ex){
                 Log.e("Error: ", ex.getMessage());
             }
 
-            return null;
+            return bDone;
         }
 
         @Override
-        protected void onPostExecute(Void unused) {
-            // Both orientations run the same steps.
-            if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+        protected void onPostExecute(Boolean bDone) {
+            // Both orientations run the same steps. A failed save copies nothing and shows the
+            // error, here on the UI thread.
+            if (!bDone) {
+                Toast.makeText(context.getApplicationContext(),
+                        context.getResources().getString(R.string.ERROR), Toast.LENGTH_SHORT).show();
+            } else if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 GetDirectory();
                 SaveImageToLibrary();
             } else {
@@ -2354,8 +2372,8 @@ public class AutoSignature extends BaseActivity implements View.OnClickListener 
         /**
          * From Android 10 on, saveImage has already placed the file in the shared collection, so
          * only the toast is shown. Earlier versions copy the temporary file to the next free
-         * SignatureN.png in the library folder. The success toast is shown even if that copy
-         * fails.
+         * SignatureN.png in the library folder. A failed copy shows the error instead of the
+         * success toast.
          */
         private void SaveImageToLibrary() {
 
@@ -2384,6 +2402,9 @@ public class AutoSignature extends BaseActivity implements View.OnClickListener 
                         bFileDeleted = false;
                     } catch (IOException e) {
                         e.printStackTrace();
+                        Toast.makeText(context.getApplicationContext(),
+                                context.getResources().getString(R.string.ERROR), Toast.LENGTH_SHORT).show();
+                        return;
                     }
                     Toast.makeText(context.getApplicationContext(),
                             context.getResources().getString(R.string.SAVE_LIBRARY_SUCCES), Toast.LENGTH_SHORT).show();

@@ -77,6 +77,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.channels.FileChannel;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -427,9 +429,9 @@ public class Autograph extends BaseActivity implements android.view.View.OnClick
                 outputStream.flush();
                 outputStream.close();
                 status = true;
-                // On API 29 and up the saved path is the content URI's path, not a file system
-                // path, so later code that opens it as a File gets no file.
-                sSaveImagePath = uriSaveQueue.getPath();
+                // On API 29 and up the saved path is the content URI, not a file system path;
+                // GetDirectory reads it through the content resolver.
+                sSaveImagePath = uriSaveQueue.toString();
             }
             catch (FileNotFoundException e)
             {
@@ -538,6 +540,8 @@ public class Autograph extends BaseActivity implements android.view.View.OnClick
                 catch (IOException e)
                 {
                     e.printStackTrace();
+                    Toast.makeText(context.getApplicationContext(), context.getResources().getString(R.string.ERROR), Toast.LENGTH_SHORT).show();
+                    return;
                 }
                 Toast.makeText(context.getApplicationContext(), context.getResources().getString(R.string.SAVE_LIBRARY_SUCCES), Toast.LENGTH_SHORT).show();
 
@@ -564,7 +568,17 @@ public class Autograph extends BaseActivity implements android.view.View.OnClick
         try
         {
             Log.d("EVTALOR_LOG", "fTempSignature: " + fTempSignature);
-            copyFile(outfileToBeCopied, fTempSignature);
+            if (Build.VERSION.SDK_INT >= 29)
+            {
+                try (InputStream in = context.getContentResolver().openInputStream(Uri.parse(sSaveImagePath)))
+                {
+                    Files.copy(in, fTempSignature.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                }
+            }
+            else
+            {
+                copyFile(outfileToBeCopied, fTempSignature);
+            }
             sSaveImagePathTemporary = fTempSignature.getAbsolutePath();
             Log.d("EVTALOR_LOG", "sSaveImagePathTemporary: " + sSaveImagePathTemporary);
         }
@@ -784,7 +798,7 @@ public class Autograph extends BaseActivity implements android.view.View.OnClick
             mBottom.setColor(selectedBottomColor);
         }
         c = Calendar.getInstance();
-        df = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss a");
+        df = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss a");
         formattedDate = df.format(c.getTime());
 
         IsShadderSet = sharedpreferences.getBoolean("IsShadderSet", false);
@@ -803,6 +817,14 @@ public class Autograph extends BaseActivity implements android.view.View.OnClick
                 e.printStackTrace();
             }
             bitmap = BitmapFactory.decodeStream(fis);
+            try
+            {
+                if (fis != null) fis.close();
+            }
+            catch (IOException e)
+            {
+                e.printStackTrace();
+            }
             if (bitmap != null)
             {
                 fillBMPshader = new BitmapShader(bitmap,
@@ -949,7 +971,7 @@ public class Autograph extends BaseActivity implements android.view.View.OnClick
                     public void run()
                     {
                         c = Calendar.getInstance();
-                        df = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss a");
+                        df = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss a");
                         formattedDate = df.format(c.getTime());
                         date.setText(formattedDate);
                         dateLandscape.setText(formattedDate);
@@ -1003,6 +1025,14 @@ public class Autograph extends BaseActivity implements android.view.View.OnClick
         }
         // If openFileOutput failed, fis is null and compress receives a null stream.
         SavedTextureImage.compress(Bitmap.CompressFormat.PNG, 90, fis);
+        try
+        {
+            if (fis != null) fis.close();
+        }
+        catch (IOException e)
+        {
+            e.printStackTrace();
+        }
 
         SharedPreferences.Editor editor = sharedpreferences.edit();
         editor.putBoolean("IsShadderSet", true);
@@ -1105,6 +1135,14 @@ public class Autograph extends BaseActivity implements android.view.View.OnClick
         // 4000x3000 photo decodes to 2000x1500.
         opts.inSampleSize = 2;
         imageBitmap = BitmapFactory.decodeStream(imageInputStream, null, opts);
+        try
+        {
+            if (imageInputStream != null) imageInputStream.close();
+        }
+        catch (IOException e)
+        {
+            e.printStackTrace();
+        }
         SharedPreferences applicationPreference = getSharedPreferences(sSettingPREFERENCES, Context.MODE_PRIVATE);
         // EXIF rotation is applied only for gallery (3) or camera (2) sources.
         if (applicationPreference.getInt(sBackgroundImage, 1) == 3 || applicationPreference.getInt(sBackgroundImage, 1) == 2)
@@ -1113,14 +1151,16 @@ public class Autograph extends BaseActivity implements android.view.View.OnClick
             try
             {
                 // ExifInterface needs a file path, so the content URI is resolved to MediaStore's
-                // DATA column.
-                exif = new ExifInterface(getRealPathFromURI(selectedImageUri));
+                // DATA column. Without a path, or with one that can't be read, the image stays as
+                // it is.
+                String realPath = getRealPathFromURI(selectedImageUri);
+                if (realPath != null) exif = new ExifInterface(realPath);
             }
             catch (IOException e)
             {
                 e.printStackTrace();
             }
-            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION,
+            int orientation = exif == null ? ExifInterface.ORIENTATION_NORMAL : exif.getAttributeInt(ExifInterface.TAG_ORIENTATION,
                     ExifInterface.ORIENTATION_NORMAL);
             int rotationAngle = 0;
             switch (orientation)
@@ -1374,7 +1414,9 @@ public class Autograph extends BaseActivity implements android.view.View.OnClick
         // getString fail.
         int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
         cursor.moveToFirst();
-        return cursor.getString(column_index);
+        String path = cursor.getString(column_index);
+        cursor.close();
+        return path;
     }
     //endregion
 
@@ -1482,7 +1524,7 @@ public class Autograph extends BaseActivity implements android.view.View.OnClick
                 {
                     Camera_Selected();
                 }
-                else
+                else if (permissions.length > 0)
                 {
                     if (Build.VERSION.SDK_INT >= 23 && !shouldShowRequestPermissionRationale(permissions[0]))
                     {
@@ -1502,7 +1544,7 @@ public class Autograph extends BaseActivity implements android.view.View.OnClick
                 {
                     Gallery_Selected();
                 }
-                else
+                else if (permissions.length > 0)
                 {
                     if (Build.VERSION.SDK_INT >= 23 && !shouldShowRequestPermissionRationale(permissions[0]))
                     {
@@ -1534,7 +1576,7 @@ public class Autograph extends BaseActivity implements android.view.View.OnClick
                             showAutographTakenMessage();
                     }
                 }
-                else
+                else if (permissions.length > 0)
                 {
                     if (Build.VERSION.SDK_INT >= 23 && !shouldShowRequestPermissionRationale(permissions[0]))
                     {
@@ -3197,9 +3239,8 @@ public class Autograph extends BaseActivity implements android.view.View.OnClick
     public void onBackPressed()
     {
 
-        // Only the portrait flag is checked here, unlike the back button, which checks by
-        // orientation.
-        if (IsAutographTaken) cdd.show();
+        // As with the back button, the signature of the current orientation is checked.
+        if (getResources().getConfiguration().orientation == 2 ? IsAutographTakenLandscape : IsAutographTaken) cdd.show();
         else
         {
             erase = false;
@@ -3234,6 +3275,7 @@ public class Autograph extends BaseActivity implements android.view.View.OnClick
     protected void onDestroy()
     {
         super.onDestroy();
+        stoptimertask();
         if (mCanvas != null)
         {
             mCanvas.setBitmap(null);
@@ -3276,6 +3318,14 @@ public class Autograph extends BaseActivity implements android.view.View.OnClick
             }
             // If openFileOutput failed, fis is null and compress receives a null stream.
             bgImg.compress(Bitmap.CompressFormat.PNG, 90, fis);
+            try
+            {
+                if (fis != null) fis.close();
+            }
+            catch (IOException e)
+            {
+                e.printStackTrace();
+            }
             Log.d("tag", "ImageSaved");
             bgCenterPosition = false;
             spe.putBoolean("bgCenterPosition", bgCenterPosition);
@@ -3311,7 +3361,7 @@ public class Autograph extends BaseActivity implements android.view.View.OnClick
 //endregion
 
     //region [Finalizing Image]
-    static class FinalizingImage extends AsyncTask<Void, Void, Void>
+    static class FinalizingImage extends AsyncTask<Void, Void, Boolean>
     {
         @Override
         protected void onPreExecute()
@@ -3321,49 +3371,49 @@ public class Autograph extends BaseActivity implements android.view.View.OnClick
         }
 
         @Override
-        protected Void doInBackground(Void... voids)
+        protected Boolean doInBackground(Void... voids)
         {
+            Boolean bSuccess = false;
             try
             {
                 // FinalizingImage always does a regular save with a new SignatureN name.
                 IsTempImage = false;
-                Boolean bSuccess = saveImage(IsTempImage);
+                bSuccess = saveImage(IsTempImage);
                 runScannerForViewingLastImageInGallery();
-
-                if (!bSuccess)
-                {
-                    // doInBackground runs off the main thread; a Toast from here needs a Looper,
-                    // and the resulting exception falls into the catch below.
-                    Toast.makeText(context.getApplicationContext(), context.getResources().getString(R.string.ERROR), Toast.LENGTH_SHORT).show();
-
-                }
             }
             catch (Exception ex)
             {
                 Log.e("Error: ", ex.getMessage());
             }
-            return null;
+            // A failed save, or one that threw, is reported by onPostExecute on the main thread.
+            return bSuccess;
         }
 
         @Override
-        protected void onPostExecute(Void aVoid)
+        protected void onPostExecute(Boolean bSuccess)
         {
 
             // Follows the order of the save: redraw the view, copy the saved file into private
-            // storage, then copy it back into the public folder.
+            // storage, then copy it back into the public folder. A failed save copies nothing and
+            // shows the error.
             if (context.getResources().getConfiguration().orientation == 2)
             {
                 drawingLayout.removeView(mViewLandscape);
                 drawingLayout.addView(mViewLandscape);
-                GetDirectory();
-                SaveImageToLibrary();
             }
             else
             {
                 drawingLayout.removeView(mView);
                 drawingLayout.addView(mView);
+            }
+            if (bSuccess)
+            {
                 GetDirectory();
                 SaveImageToLibrary();
+            }
+            else
+            {
+                Toast.makeText(context.getApplicationContext(), context.getResources().getString(R.string.ERROR), Toast.LENGTH_SHORT).show();
             }
 
         }

@@ -413,16 +413,17 @@ public class Autograph_TextureView implements android.view.animation.Animation.A
 	}
 	
 	/**
-	 * Always uses a 5-way division for the width, whatever the orientation. Orientation-aware code
-	 * uses 7 when the landscape flag is false.
+	 * Divides the width as the stacking and collapse steps do: 5 ways, or 7 when the landscape flag
+	 * is false.
 	 */
 	public void resetTextureLayout() 
 	{
+		int screenDivision = isLandscapeOrPortrait ? 5 : 7;
 		for(int i=0; i<arrList.size(); i++)
 		{
 			RelativeLayout view = arrList.get(i);
 			RelativeLayout.LayoutParams layoutParamsOfView = (RelativeLayout.LayoutParams)view.getLayoutParams();
-			layoutParamsOfView.leftMargin = (main_DrawingLayoutWidth.getWidth()/5) * 3;
+			layoutParamsOfView.leftMargin = (main_DrawingLayoutWidth.getWidth()/screenDivision) * 3;
 			layoutParamsOfView.bottomMargin =  0;
 			view.setLayoutParams(layoutParamsOfView);
 			view.requestLayout();
@@ -638,6 +639,7 @@ public class Autograph_TextureView implements android.view.animation.Animation.A
 					{
 						if(k > (arrList.size()-1))
 						{
+							iValueOfAnimation = 0;
 							return;
 						}
 						

@@ -60,8 +60,11 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.channels.FileChannel;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -433,6 +436,7 @@ public class CapturePreview extends Activity implements View.OnClickListener {
                         imageView.setImageBitmap(imgToBlackWhite);
                         try {
                             os.flush();
+                            os.close();
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -838,7 +842,7 @@ public class CapturePreview extends Activity implements View.OnClickListener {
             }
         }
 
-        static class FinalizingImage extends AsyncTask<Void, Void, Void> {
+        static class FinalizingImage extends AsyncTask<Void, Void, Boolean> {
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
@@ -851,32 +855,33 @@ public class CapturePreview extends Activity implements View.OnClickListener {
             }
 
             /**
-             * Exceptions here are only logged. The Toast is made off the main thread, which
-             * Android rejects without a Looper, and the catch swallows that failure.
+             * Exceptions here are only logged, and count as a failed save. onPostExecute shows the
+             * error on the main thread.
              */
             @Override
-            protected Void doInBackground(Void... params) {
+            protected Boolean doInBackground(Void... params) {
 
 
-                Boolean result = true;
+                Boolean result = false;
                 try {
                     Autograph.IsTempImage = false;
                     result = saveImage(Autograph.IsTempImage);
                     runScannerForViewingLastImageInGallery();
-                    if (!result)
-                        Toast.makeText(context.getApplicationContext(), context.getResources().getString(R.string.ERROR), Toast.LENGTH_SHORT).show();
                 } catch (Exception e) {
                     Log.e("Error: ", e.getMessage());
                 }
 
-                return null;
+                return result;
             }
 
             @Override
-            protected void onPostExecute(Void result) {
+            protected void onPostExecute(Boolean result) {
 
                 Configuration configuration = context.getResources().getConfiguration();
-                if (configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
+                if (!result) {
+                    // A failed save has no file to copy: only the error is shown.
+                    Toast.makeText(context.getApplicationContext(), context.getResources().getString(R.string.ERROR), Toast.LENGTH_SHORT).show();
+                } else if (configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
                     GetDirectory();
                     SaveImageToLibrary();
                 } else {
@@ -936,6 +941,7 @@ public class CapturePreview extends Activity implements View.OnClickListener {
                     FileOutputStream fos = new FileOutputStream(jpeg);
                     imgToBlackWhite.compress(Bitmap.CompressFormat.PNG, 100, fos);// write it out
                     fos.flush();
+                    fos.close();
                 }
                 catch (Exception e) {
                     e.printStackTrace();
@@ -1510,9 +1516,9 @@ public class CapturePreview extends Activity implements View.OnClickListener {
                     fos.flush();
                     fos.close();
                     res = true;
-                    // This stores the content Uri's path, not a filesystem path. GetDirectory
-                    // later opens it as a File.
-                    sSaveImagePath = imageUri.getPath();
+                    // This stores the content Uri, not a filesystem path. GetDirectory reads it
+                    // through the content resolver.
+                    sSaveImagePath = imageUri.toString();
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
@@ -1564,6 +1570,8 @@ public class CapturePreview extends Activity implements View.OnClickListener {
                         bFileDeleted = false;
                     } catch (IOException e) {
                         e.printStackTrace();
+                        Toast.makeText(context.getApplicationContext(), context.getResources().getString(R.string.ERROR), Toast.LENGTH_SHORT).show();
+                        return;
                     }
                     Toast.makeText(context.getApplicationContext(), String.valueOf(context.getResources().getString(R.string.SAVE_LIBRARY_SUCCES)), Toast.LENGTH_SHORT).show();
                 }
@@ -1587,7 +1595,14 @@ public class CapturePreview extends Activity implements View.OnClickListener {
             File sSaveImage = new File(sSaveImagePath);
             try {
                 Log.d("AUTOGRAPH_LOG", "fTempSignature: " + fTempSignature);
-                copyFile(sSaveImage, fTempSignature);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                    // From Android 10 sSaveImagePath is the MediaStore entry's content Uri.
+                    try (InputStream in = context.getContentResolver().openInputStream(Uri.parse(sSaveImagePath))) {
+                        Files.copy(in, fTempSignature.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                    }
+                } else {
+                    copyFile(sSaveImage, fTempSignature);
+                }
                 sSaveImagePathTemporary = fTempSignature.getAbsolutePath();
                 Log.d("AUTOGRAPH_LOG", "sSaveImagePathTemporary: " + sSaveImagePathTemporary);
             } catch (IOException e) {

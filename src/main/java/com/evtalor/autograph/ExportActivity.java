@@ -321,7 +321,7 @@ public class ExportActivity extends Activity implements View.OnClickListener{
 			case Permission_Code_SaveImage:{
 				if (grantResults.length > 0 &&  grantResults[0] == PackageManager.PERMISSION_GRANTED )
 					saveImageToLibrary();
-				else {
+				else if (permissions.length > 0) {
 					if (Build.VERSION.SDK_INT >= 23 && !shouldShowRequestPermissionRationale(permissions[0]))
 						Permission_Required();
 					else
@@ -333,7 +333,7 @@ public class ExportActivity extends Activity implements View.OnClickListener{
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED ) {
 					emailAutograph();
 				}
-				else {
+				else if (permissions.length > 0) {
 					if (Build.VERSION.SDK_INT >= 23 && !shouldShowRequestPermissionRationale(permissions[0]))
 						Permission_Required();
 					else
@@ -764,12 +764,15 @@ public class ExportActivity extends Activity implements View.OnClickListener{
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
+		outState.putBoolean("isAugographSaved", isAugographSaved);
 	}
 
 	@Override
 	public void onRestoreInstanceState(Bundle savedInstanceState) {
 		super.onRestoreInstanceState(savedInstanceState);
-		// This reads the current field and the static flag, not anything stored in the bundle.
+		// The saved tick comes from the bundle; the transparency icon and toggle from the static flag.
+		isAugographSaved = savedInstanceState.getBoolean("isAugographSaved");
+		IsTransparentSelect = AutographBitmap.isTransparent;
 		if(isAugographSaved){
 			button_export_library.setImageResource(R.drawable.tick_export);
 		}

@@ -28,6 +28,7 @@ import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -55,6 +56,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -81,6 +83,8 @@ public class ExportTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         setOnline(true);
+        // The app's own data folder, as a device has it.
+        new File(Environment.getDataDirectory(), "data/" + app.getPackageName()).mkdirs();
         // FileProvider keeps its roots in a static cache, while each test has its own cache dir.
         Field cache = FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
@@ -220,6 +224,17 @@ public class ExportTest {
         return new File(new File(app.getCacheDir(), "images"), "image.png");
     }
 
+    /** The picture library's first entry: what is written to it is served back to readers. */
+    private ByteArrayOutputStream library() {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ShadowContentResolver.reset();
+        Uri first = Uri.parse(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/1");
+        shadowOf(app.getContentResolver()).registerOutputStream(first, png);
+        shadowOf(app.getContentResolver()).registerInputStreamSupplier(first,
+                () -> new ByteArrayInputStream(png.toByteArray()));
+        return png;
+    }
+
     private static AlertDialog latestDialog() {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull(dialog);
@@ -235,17 +250,17 @@ public class ExportTest {
      * icon becomes the tick.
      */
     @Test
-    public void saveToLibraryAfterThePermission() {
+    public void saveToLibraryAfterThePermission() throws IOException {
         ExportActivity export = manualExport();
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        ShadowContentResolver.reset();
-        shadowOf(app.getContentResolver()).registerOutputStream(
-                Uri.parse(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/1"), png);
+        ByteArrayOutputStream png = library();
         ImageView library = export.findViewById(R.id.button_export_library);
 
         library.performClick();
         assertEquals(ExportActivity.Permission_Code_SaveImage,
                 shadowOf(export).getLastRequestedPermission().requestCode);
+        assertEquals(R.drawable.selectexport, resId(library));
+        // A request that the system cancels answers with empty arrays: nothing happens.
+        export.onRequestPermissionsResult(ExportActivity.Permission_Code_SaveImage, new String[0], new int[0]);
         assertEquals(R.drawable.selectexport, resId(library));
 
         ShadowToast.reset();
@@ -267,6 +282,42 @@ public class ExportTest {
         Bitmap saved = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
         assertNotNull("no PNG written", saved);
         assertTrue("the stroke is not in the saved image", hasInk(saved));
+        assertTrue(hasInk(decode(Autograph.fTempSignature)));
+    }
+
+    /** Scan screen: the saved scan goes to the library and its export copy holds the same image. */
+    @Test
+    public void scanSaveToLibraryKeepsTheExportCopy() throws IOException {
+        ActivityExportScanSignature export = scanExport();
+        ByteArrayOutputStream png = library();
+        ShadowToast.reset();
+
+        export.findViewById(R.id.button_export_library).performClick();
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+
+        assertEquals(app.getString(R.string.SAVE_LIBRARY_SUCCES), ShadowToast.getTextOfLatestToast());
+        assertTrue(png.size() > 0);
+        assertTrue(hasInk(decode(CapturePreview.fTempSignature)));
+    }
+
+    /** A save whose library entry can't be opened shows the error on each screen, and copies nothing. */
+    @Test
+    public void aFailedSaveShowsTheError() {
+        Runnable[] saves = {
+            () -> {
+                ExportActivity manual = manualExport();
+                shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                manual.findViewById(R.id.button_export_library).performClick();
+            },
+            () -> typedExport().findViewById(R.id.button_export_library).performClick(),
+            () -> scanExport().findViewById(R.id.button_export_library).performClick()};
+        for (Runnable save : saves) {
+            ShadowContentResolver.reset();
+            ShadowToast.reset();
+            save.run();
+            waitFor(() -> ShadowToast.getLatestToast() != null);
+            assertEquals(app.getString(R.string.ERROR), ShadowToast.getTextOfLatestToast());
+        }
     }
 
     /**
