@@ -264,6 +264,12 @@ public class ManualSignatureTest {
         shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
         assertShows(a, 100, 80, Color.MAGENTA);
         assertEquals(3, settings(a).getInt(Autograph.sBackgroundImage, 0));
+
+        // An image whose file path the library does not give (scoped storage) shows as it is.
+        Uri withoutPath = FakeMediaStore.add(a, 200, 160, Color.YELLOW);
+        FakeMediaStore.withoutPath = true;
+        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(withoutPath));
+        assertShows(a, 100, 80, Color.YELLOW);
     }
 
     @Test
@@ -355,6 +361,15 @@ public class ManualSignatureTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         assertTrue(a.isFinishing());
+
+        // In landscape the back key asks for a landscape signature, as the back button does.
+        ActivityController<Autograph> c = open();
+        Autograph land = c.get();
+        rotate(c, "+land");
+        stroke(land, 60, 200, 360, 200);
+        land.onBackPressed();
+        assertDialog(land, R.string.dialog_back_message);
+        assertFalse(land.isFinishing());
     }
 
     @Test
@@ -463,8 +478,10 @@ public class ManualSignatureTest {
     public static class FakeMediaStore extends ContentProvider {
         private static File dir;
         private static int count;
+        static boolean withoutPath;
 
         static void register() {
+            withoutPath = false;
             dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "media");
             dir.mkdirs();
             Robolectric.setupContentProvider(FakeMediaStore.class, MediaStore.AUTHORITY);
@@ -511,7 +528,7 @@ public class ManualSignatureTest {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            cursor.addRow(new Object[]{fileOf(uri).getPath()});
+            cursor.addRow(new Object[]{withoutPath ? null : fileOf(uri).getPath()});
             return cursor;
         }
 

@@ -4,6 +4,7 @@ import static com.evtalor.autograph.Gestures.tapBar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -303,6 +304,19 @@ public class TypedSignatureTest {
         click(screen, R.id.date_time_manual);
         assertEquals(View.INVISIBLE, stamp.getVisibility());
         assertFalse(selected(screen, R.id.date_time_manual));
+
+        // On again, then the screen goes: its clock stops with it.
+        click(screen, R.id.date_time_manual);
+        controller.pause().stop().destroy();
+        assertNull(screen.timer);
+    }
+
+    /** On a dense screen the signature starts at the layout's 40px, not at 40 scaled pixels. */
+    @Test
+    @Config(qualifiers = "+xhdpi")
+    public void theStartingSizeKeepsItsPixelsOnADenseScreen() {
+        AutoSignature screen = start();
+        assertEquals(40f, signature(screen).getTextSize(), 0.01f);
     }
 
     @Test
