@@ -465,7 +465,7 @@ public class AutoSignature extends BaseActivity implements View.OnClickListener 
     public void bannerForPortrait() {
         if (getResources().getBoolean(R.bool.tablet)) {
             MobileAds.initialize(AutoSignature.this, getString(R.string.ADMOB_APP_ID));
-            new AdRequest.Builder().build();
+            AdRequest adRequest = new AdRequest.Builder().build();
             adView.setAdListener(new AdListener() {
 
                 @Override
@@ -505,6 +505,7 @@ public class AutoSignature extends BaseActivity implements View.OnClickListener 
                     view.setVisibility(View.VISIBLE);
                 }
             });
+            adView.loadAd(adRequest);
         } else {
             adView.setVisibility(View.GONE);
         }

@@ -2335,6 +2335,7 @@ public class Autograph extends BaseActivity implements android.view.View.OnClick
                 }
 
             });
+            adView.loadAd(adRequest);
 
         }
         else

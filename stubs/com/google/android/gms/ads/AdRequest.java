@@ -31,11 +31,11 @@ public class AdRequest {
     }
 
     /**
-     * Answers a load as the network would, a moment later on the main thread: there is no ad
+     * Answers a load as the network would, a second later on the main thread: there is no ad
      * server, so it fails. The listener is read when the answer arrives.
      */
     static void answer(final AdListenerHolder holder) {
-        new android.os.Handler(android.os.Looper.getMainLooper()).post(new Runnable() {
+        new android.os.Handler(android.os.Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
                 AdListener listener = holder.getAdListener();
@@ -43,7 +43,7 @@ public class AdRequest {
                     listener.onAdFailedToLoad(ERROR_CODE_NETWORK_ERROR);
                 }
             }
-        });
+        }, 1000);
     }
 
     interface AdListenerHolder {

@@ -7,6 +7,9 @@ import android.content.Context;
  * A banner's size in dp.
  */
 public class AdSize {
+    /** The standard banner, 320 by 50 dp. */
+    public static final AdSize BANNER = new AdSize(320, 50);
+
     private final int width;
     private final int height;
 

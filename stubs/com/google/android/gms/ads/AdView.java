@@ -2,8 +2,11 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.View;
+
+import com.evtalor.autograph.R;
 
 /**
  * A banner's place on the screen. It shows nothing: every load fails, as with no ad server.
@@ -17,8 +20,13 @@ public class AdView extends View implements AdRequest.AdListenerHolder {
         super(context);
     }
 
+    /** A banner from a layout takes its size and ad unit from ads:adSize and ads:adUnitId. */
     public AdView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.AdView);
+        adUnitId = a.getString(R.styleable.AdView_adUnitId);
+        adSize = "BANNER".equals(a.getString(R.styleable.AdView_adSize)) ? AdSize.BANNER : null;
+        a.recycle();
     }
 
     public void setAdUnitId(String adUnitId) {
