@@ -300,7 +300,7 @@ public class ExportTest {
         assertTrue(hasInk(decode(CapturePreview.fTempSignature)));
     }
 
-    /** A save whose library entry can't be opened shows the error on each screen, and copies nothing. */
+    /** A save whose library entry can't be opened shows the error on each screen. */
     @Test
     public void aFailedSaveShowsTheError() {
         Runnable[] saves = {
