@@ -237,11 +237,13 @@ public class ManualSignatureTest {
         assertEquals(View.INVISIBLE, background.getVisibility());
         assertEquals(View.VISIBLE, a.findViewById(R.id.dahses).getVisibility());
         assertEquals(1, settings(a).getInt(Autograph.sBackgroundImage, 0));
+        // The background task writes the file; it is read once it holds a whole image.
         File stored = new File(a.getFilesDir(), "CustomBackground.png");
-        for (int i = 0; i < 100 && stored.length() == 0; i++) {
+        byte[] png = new byte[0];
+        for (int i = 0; i < 100 && BitmapFactory.decodeByteArray(png, 0, png.length) == null; i++) {
             Thread.sleep(20);
+            png = stored.exists() ? Files.readAllBytes(stored.toPath()) : new byte[0];
         }
-        byte[] png = Files.readAllBytes(stored.toPath());
         assertNotNull(BitmapFactory.decodeByteArray(png, 0, png.length));
     }
 
