@@ -1,6 +1,7 @@
 package com.evtalor.autograph;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
@@ -203,10 +204,7 @@ public class ActivityExportScanSignature extends Activity implements View.OnClic
                 // isScannedSignSaved.
                 if (this.IsAnySelected) {
                     Intent intent = new Intent(this, HomeActivity.class);
-                    // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP. It clears the activities above
-                    // an existing HomeActivity instead of stacking a new one on top of this
-                    // screen.
-                    intent.setFlags(67108864);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(intent);
                     this.isScannedSignSaved = false;
                     AutographBitmap.isEmail = false;
@@ -230,8 +228,8 @@ public class ActivityExportScanSignature extends Activity implements View.OnClic
                 switch (v.getId()) {
                     case R.id.rlAutoGraphonDocu:
                         if (!checkNetworkStatus()) {
-                            // Duration 1 is LENGTH_LONG. No link is opened while offline.
-                            Toast.makeText(getApplicationContext(), getResources().getString(R.string.NETWORK_ERROR), 1).show();
+                            // No link is opened while offline.
+                            Toast.makeText(getApplicationContext(), getResources().getString(R.string.NETWORK_ERROR), Toast.LENGTH_LONG).show();
                             return;
                         } else {
                             CommonMethods.gotoTheLink(this, "https://play.google.com/store/apps/details?id=com.example.filelink");
@@ -239,7 +237,7 @@ public class ActivityExportScanSignature extends Activity implements View.OnClic
                         }
                     case R.id.rlPhotoValut:
                         if (!checkNetworkStatus()) {
-                            Toast.makeText(getApplicationContext(), getResources().getString(R.string.NETWORK_ERROR), 1).show();
+                            Toast.makeText(getApplicationContext(), getResources().getString(R.string.NETWORK_ERROR), Toast.LENGTH_LONG).show();
                             return;
                         } else {
                             CommonMethods.gotoTheLink(this, "https://play.google.com/store/apps/details?id=com.example.photovault");
@@ -247,7 +245,7 @@ public class ActivityExportScanSignature extends Activity implements View.OnClic
                         }
                     case R.id.rlezyimages:
                         if (!checkNetworkStatus()) {
-                            Toast.makeText(getApplicationContext(), getResources().getString(R.string.NETWORK_ERROR), 1).show();
+                            Toast.makeText(getApplicationContext(), getResources().getString(R.string.NETWORK_ERROR), Toast.LENGTH_LONG).show();
                             return;
                         } else if (CommonMethods.isAutographLite(this.activity)) {
                             Log.i("TAGFlavour", "AutographLTE");
@@ -259,7 +257,7 @@ public class ActivityExportScanSignature extends Activity implements View.OnClic
                         }
                     case R.id.rlezyvideos:
                         if (!checkNetworkStatus()) {
-                            Toast.makeText(getApplicationContext(), getResources().getString(R.string.NETWORK_ERROR), 1).show();
+                            Toast.makeText(getApplicationContext(), getResources().getString(R.string.NETWORK_ERROR), Toast.LENGTH_LONG).show();
                             return;
                         } else if (CommonMethods.isAutographLite(this.activity)) {
                             Log.i("TAGFlavour", "AutographLTE");
@@ -281,11 +279,10 @@ public class ActivityExportScanSignature extends Activity implements View.OnClic
 
     public boolean checkNetworkStatus() {
         try {
-            ConnectivityManager cm = (ConnectivityManager) getSystemService("connectivity");
-            // Type 1 is TYPE_WIFI and type 0 is TYPE_MOBILE. Any exception, including a null
-            // NetworkInfo, is logged and treated as offline.
-            NetworkInfo wifiNetwork = cm.getNetworkInfo(1);
-            NetworkInfo mobileNetwork = cm.getNetworkInfo(0);
+            ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+            // Any exception, including a null NetworkInfo, is logged and treated as offline.
+            NetworkInfo wifiNetwork = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+            NetworkInfo mobileNetwork = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
             if (wifiNetwork.isConnected()) {
                 return true;
             }
@@ -341,7 +338,7 @@ public class ActivityExportScanSignature extends Activity implements View.OnClic
         // Every orientation returns without doing anything, so a configuration change leaves the
         // current state as it is.
         switch (newConfig.orientation) {
-            case 1:
+            case Configuration.ORIENTATION_PORTRAIT:
             default:
                 return;
         }
@@ -369,9 +366,8 @@ public class ActivityExportScanSignature extends Activity implements View.OnClic
                 this.IsAnySelected = true;
                 return;
             }
-            // Toast duration 0 is LENGTH_SHORT. The button keeps its unsaved icon, so the user can
-            // tap it again.
-            Toast.makeText(this, "Failed to Save ", 0).show();
+            // The button keeps its unsaved icon, so the user can tap it again.
+            Toast.makeText(this, "Failed to Save ", Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -38,6 +38,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -872,9 +873,9 @@ public class AutoSignature extends BaseActivity implements View.OnClickListener 
             @Override
             public boolean onEditorAction(TextView v, int actionId,
                                           KeyEvent event) {
-                // Action id 6 is the IME "done" action. It closes the edit bar and the keyboard.
-                // Returning false still lets the default action run.
-                if (actionId == 6) {
+                // The IME "done" action closes the edit bar and the keyboard. Returning false still
+                // lets the default action run.
+                if (actionId == EditorInfo.IME_ACTION_DONE) {
                     IsEditText=false;
                     rlEditText.setVisibility(View.INVISIBLE);
                     showHideAdaptiveBanner(true);
@@ -1868,7 +1869,7 @@ public class AutoSignature extends BaseActivity implements View.OnClickListener 
      */
     public void SetColorSeekBarLandscapePhone() {
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) rlChangeColorLayout.getLayoutParams();
-        layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+        layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         rlChangeColorLayout.setId(R.id.rlChangeColorLayout);
         if (rlChangeColorLayout.getParent() != null) {
             ((ViewGroup) rlChangeColorLayout.getParent()).removeView(rlChangeColorLayout);
@@ -1895,7 +1896,7 @@ public class AutoSignature extends BaseActivity implements View.OnClickListener 
 
     public void SetColorSeekBarLandscapeTablet() {
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) rlChangeColorLayout.getLayoutParams();
-        layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+        layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         rlChangeColorLayout.setId(R.id.rlChangeColorLayout);
         if (rlChangeColorLayout.getParent() != null) {
             ((ViewGroup) rlChangeColorLayout.getParent()).removeView(rlChangeColorLayout);
@@ -1924,7 +1925,7 @@ public class AutoSignature extends BaseActivity implements View.OnClickListener 
      */
     public void SetEditTextLandscapePhone() {
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) rlEditText.getLayoutParams();
-        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
         int valuemarginLeftRightBar_px_phone = CommonMethods.dpToPixels(valueMarginLeftRightEditTextBarLandscape, this);
         int valueMarginTopBar_px_phone = CommonMethods.dpToPixels(valueMarginTopEditTextBar, this);
         layoutParams.setMargins(valuemarginLeftRightBar_px_phone, valueMarginTopBar_px_phone, valuemarginLeftRightBar_px_phone, valueMarginBottomEditTextBar);
@@ -1937,7 +1938,7 @@ public class AutoSignature extends BaseActivity implements View.OnClickListener 
 
     public void SetEditTextLandscapeTablet() {
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) rlEditText.getLayoutParams();
-        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
         int valuemarginLeftRightBar_px_tablet = CommonMethods.dpToPixels(valueMarginLeftRightEditTextBarTabletLandscape, this);
         int valueMarginTopBar_px_tablet = CommonMethods.dpToPixels(valueMarginTopEditTextBarTabletPortrait, this);
         layoutParams.setMargins(valuemarginLeftRightBar_px_tablet, valueMarginTopBar_px_tablet, valuemarginLeftRightBar_px_tablet, valueMarginBottomEditTextBarTabletPortrait);
@@ -2002,7 +2003,7 @@ public class AutoSignature extends BaseActivity implements View.OnClickListener 
         // it back up over the area's lower edge.
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(CommonMethods.dpToPixels(30, this), CommonMethods.dpToPixels(30, this));
         layoutParams.addRule(RelativeLayout.BELOW, R.id.mainLayout);
-        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
         int valueMarginTopDate_px_phone = CommonMethods.dpToPixels(valueMarginTopDatePortraitPhone, this);
         int valueMarginRightDate_px_phone = CommonMethods.dpToPixels(valueMarginRightDatePortraitPhone, this);
         layoutParams.setMargins(valueMarginBottomDatePortraitPhone, valueMarginTopDate_px_phone, valueMarginRightDate_px_phone, valueMarginBottomDatePortraitPhone);
@@ -2023,7 +2024,7 @@ public class AutoSignature extends BaseActivity implements View.OnClickListener 
         // Tablet version: a 35 dp button, lifted by -215 dp.
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(CommonMethods.dpToPixels(35, this), CommonMethods.dpToPixels(35, this));
         layoutParams.addRule(RelativeLayout.BELOW, R.id.mainLayout);
-        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
         int valueMarginTopDate_px_tablet = CommonMethods.dpToPixels(valueMarginTopDatePortraitTablet, this);
         int valueMarginRightDate_px_tablet = CommonMethods.dpToPixels(valueMarginRightDatePortraitTablet, this);
         layoutParams.setMargins(0, valueMarginTopDate_px_tablet, valueMarginRightDate_px_tablet, 0);
@@ -2038,7 +2039,7 @@ public class AutoSignature extends BaseActivity implements View.OnClickListener 
 
     public void SetEditTextPortraitPhone() {
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) rlEditText.getLayoutParams();
-        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
         int valuemarginLeftRightBar_px_phone = CommonMethods.dpToPixels(valueMarginLeftRightEditTextBar, this);
         int valueMarginTopBar_px_phone = CommonMethods.dpToPixels(valueMarginTopEditTextBar, this);
         layoutParams.setMargins(valuemarginLeftRightBar_px_phone, valueMarginTopBar_px_phone, valuemarginLeftRightBar_px_phone, 0);
@@ -2051,7 +2052,7 @@ public class AutoSignature extends BaseActivity implements View.OnClickListener 
 
     public void SetEditTextPortraitTablet() {
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) rlEditText.getLayoutParams();
-        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
         int valuemarginLeftRightBar_px_tablet = CommonMethods.dpToPixels(valueMarginLeftRightEditTextBarTabletPortrait, this);
         int valueMarginTopBar_px_tablet = CommonMethods.dpToPixels(valueMarginTopEditTextBarTabletPortrait, this);
         layoutParams.setMargins(valuemarginLeftRightBar_px_tablet, valueMarginTopBar_px_tablet, valuemarginLeftRightBar_px_tablet, valueMarginBottomEditTextBarTabletPortrait);
@@ -2068,7 +2069,7 @@ public class AutoSignature extends BaseActivity implements View.OnClickListener 
      */
     public void SetColorSeekBarPortraitPhone() {
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) rlChangeColorLayout.getLayoutParams();
-        layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+        layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         rlChangeColorLayout.setId(R.id.rlChangeColorLayout);
         if (rlChangeColorLayout.getParent() != null) {
             ((ViewGroup) rlChangeColorLayout.getParent()).removeView(rlChangeColorLayout);
@@ -2094,7 +2095,7 @@ public class AutoSignature extends BaseActivity implements View.OnClickListener 
 
     public void SetColorSeekBarPortraitTablet() {
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) rlChangeColorLayout.getLayoutParams();
-        layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+        layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         rlChangeColorLayout.setId(R.id.rlChangeColorLayout);
         if (rlChangeColorLayout.getParent() != null) {
             ((ViewGroup) rlChangeColorLayout.getParent()).removeView(rlChangeColorLayout);
@@ -2146,7 +2147,7 @@ public class AutoSignature extends BaseActivity implements View.OnClickListener 
                         // Below API 29, only the first resolver whose package or class name
                         // contains "gmail" receives the intent, together with an explicit read
                         // grant. If none matches, nothing is sent.
-                        if (!resInfo.isEmpty() && android.os.Build.VERSION.SDK_INT < 29) {
+                        if (!resInfo.isEmpty() && Build.VERSION.SDK_INT < VERSION_CODES.Q) {
                             for (ResolveInfo info : resInfo) {
                                 if (!info.activityInfo.packageName.toLowerCase().contains("gmail")
                                         && !info.activityInfo.name.toLowerCase().contains("gmail")) continue;

@@ -307,7 +307,7 @@ public class Autograph extends BaseActivity implements android.view.View.OnClick
         // the export orientation is drawn first.
         if (sp.getBoolean("IsTransparentSelect", false))
         {
-            if (context.getResources().getConfiguration().orientation == 2)
+            if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
             {
                 bitmap = Bitmap.createBitmap(without_BackgroundLayout.getWidth(), without_BackgroundLayout.getHeight(), Bitmap.Config.ARGB_8888);
                 Canvas canvas = new Canvas(bitmap);
@@ -362,7 +362,7 @@ public class Autograph extends BaseActivity implements android.view.View.OnClick
 
         // Below API 29 the file goes straight into external storage; from 29 on scoped storage
         // forces a MediaStore insert under DCIM/Autograph.
-        if (Build.VERSION.SDK_INT < 29)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q)
         {
 
             File file = new File(Environment.getExternalStorageDirectory() + "/Autograph");
@@ -507,7 +507,7 @@ public class Autograph extends BaseActivity implements android.view.View.OnClick
         File file;
         // From API 29 the MediaStore save already put the image in the gallery, so only the
         // success toast is shown.
-        if (Build.VERSION.SDK_INT > 28)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P)
         {
             Toast.makeText(context.getApplicationContext(), context.getResources().getString(R.string.SAVE_LIBRARY_SUCCES), Toast.LENGTH_SHORT).show();
         }
@@ -568,7 +568,7 @@ public class Autograph extends BaseActivity implements android.view.View.OnClick
         try
         {
             Log.d("EVTALOR_LOG", "fTempSignature: " + fTempSignature);
-            if (Build.VERSION.SDK_INT >= 29)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
             {
                 try (InputStream in = context.getContentResolver().openInputStream(Uri.parse(sSaveImagePath)))
                 {
@@ -760,18 +760,18 @@ public class Autograph extends BaseActivity implements android.view.View.OnClick
         mPaint.setStrokeJoin(Paint.Join.ROUND);
         mPaint.setStrokeCap(Paint.Cap.ROUND);
 
-        // A stored pen width is applied at start; the default 8 matches default_brushWidth.
-        mPaint.setStrokeWidth(sharedpreferences.getInt(sPenThickness, 8));
+        // A stored pen width is applied at start.
+        mPaint.setStrokeWidth(sharedpreferences.getInt(sPenThickness, default_brushWidth));
         drawingLayout.addView(mView);
 
         drawingLayout.addView(mViewLandscape);
 
-        // Seeds the background choice with 1 (default) on first launch; Gallery_Selected and
+        // Seeds the background choice with the default on first launch; Gallery_Selected and
         // Camera_Selected only overwrite it when the key already exists.
         if (!sharedpreferences.contains(sBackgroundImage))
         {
             SharedPreferences.Editor editor = sharedpreferences.edit();
-            editor.putInt(sBackgroundImage, 1);
+            editor.putInt(sBackgroundImage, Background_Default_Selected);
             editor.apply();
         }
         sp = PreferenceManager.getDefaultSharedPreferences(this);
@@ -1144,8 +1144,8 @@ public class Autograph extends BaseActivity implements android.view.View.OnClick
             e.printStackTrace();
         }
         SharedPreferences applicationPreference = getSharedPreferences(sSettingPREFERENCES, Context.MODE_PRIVATE);
-        // EXIF rotation is applied only for gallery (3) or camera (2) sources.
-        if (applicationPreference.getInt(sBackgroundImage, 1) == 3 || applicationPreference.getInt(sBackgroundImage, 1) == 2)
+        // EXIF rotation is applied only for gallery or camera sources.
+        if (applicationPreference.getInt(sBackgroundImage, Background_Default_Selected) == Background_Gallery_Selected || applicationPreference.getInt(sBackgroundImage, Background_Default_Selected) == Background_Camera_Selected)
         {
             ExifInterface exif = null;
             try
@@ -1252,7 +1252,7 @@ public class Autograph extends BaseActivity implements android.view.View.OnClick
             Log.i("TAGFlavour", "AutographPRO");
         }
         button_export_save.setImageResource(R.drawable.manualexport);
-        if (getResources().getConfiguration().orientation == 2)
+        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
         {
             mView.setVisibility(View.GONE);
             mViewLandscape.setVisibility(View.VISIBLE);
@@ -1280,16 +1280,16 @@ public class Autograph extends BaseActivity implements android.view.View.OnClick
         }
         clear();
         if (sharedpreferences.contains(sPenThickness))
-            mPaint.setStrokeWidth(sharedpreferences.getInt(sPenThickness, 8));
+            mPaint.setStrokeWidth(sharedpreferences.getInt(sPenThickness, default_brushWidth));
         else
-            mPaint.setStrokeWidth(8);
+            mPaint.setStrokeWidth(default_PaintWidth);
 
         if (erase)
         {
             if (sharedpreferences.contains(sRubberWidth))
-                mPaint.setStrokeWidth(sharedpreferences.getInt(sRubberWidth, 10));
+                mPaint.setStrokeWidth(sharedpreferences.getInt(sRubberWidth, default_RubberWidth));
             else
-                mPaint.setStrokeWidth(10);
+                mPaint.setStrokeWidth(default_PaintStrokeWidth);
         }
 
     }
@@ -1485,7 +1485,7 @@ public class Autograph extends BaseActivity implements android.view.View.OnClick
             {
                 case Permission_Code_SaveImage:
 
-                    if (getResources().getConfiguration().orientation == 2)
+                    if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
                     {
                         if (IsAutographTakenLandscape)
                             Export_Selected();
@@ -1526,7 +1526,7 @@ public class Autograph extends BaseActivity implements android.view.View.OnClick
                 }
                 else if (permissions.length > 0)
                 {
-                    if (Build.VERSION.SDK_INT >= 23 && !shouldShowRequestPermissionRationale(permissions[0]))
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !shouldShowRequestPermissionRationale(permissions[0]))
                     {
                         Permission_Required();
                     }
@@ -1546,7 +1546,7 @@ public class Autograph extends BaseActivity implements android.view.View.OnClick
                 }
                 else if (permissions.length > 0)
                 {
-                    if (Build.VERSION.SDK_INT >= 23 && !shouldShowRequestPermissionRationale(permissions[0]))
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !shouldShowRequestPermissionRationale(permissions[0]))
                     {
                         Permission_Required();
                     }
@@ -1561,7 +1561,7 @@ public class Autograph extends BaseActivity implements android.view.View.OnClick
 
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
                 {
-                    if (getResources().getConfiguration().orientation == 2)
+                    if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
                     {
                         if (IsAutographTakenLandscape)
                             Export_Selected();
@@ -1578,7 +1578,7 @@ public class Autograph extends BaseActivity implements android.view.View.OnClick
                 }
                 else if (permissions.length > 0)
                 {
-                    if (Build.VERSION.SDK_INT >= 23 && !shouldShowRequestPermissionRationale(permissions[0]))
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !shouldShowRequestPermissionRationale(permissions[0]))
                     {
                         Permission_Required();
                     }
@@ -1796,7 +1796,7 @@ public class Autograph extends BaseActivity implements android.view.View.OnClick
                 if (sharedpreferences.contains(sBackgroundImage))
                 {
                     SharedPreferences.Editor editor2 = sharedpreferences.edit();
-                    editor2.putInt(sBackgroundImage, 1);
+                    editor2.putInt(sBackgroundImage, Background_Default_Selected);
                     editor2.apply();
                 }
                 break;
@@ -1816,7 +1816,7 @@ public class Autograph extends BaseActivity implements android.view.View.OnClick
                 break;
             case R.id.button_back:
 
-                if (orientation == 2)
+                if (orientation == Configuration.ORIENTATION_LANDSCAPE)
                 {
                     if (IsAutographTakenLandscape)
                     {
@@ -1848,7 +1848,7 @@ public class Autograph extends BaseActivity implements android.view.View.OnClick
                 brushThicknessView.HideBrushThickness();
                 rubberThicknessView.HideRubberThickness();
                 button_export_save.setImageResource(R.drawable.manualexportcolr);
-                if (getResources().getConfiguration().orientation == 2)
+                if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
                 {
                     if (IsAutographTakenLandscape)
                     {
@@ -1931,7 +1931,7 @@ public class Autograph extends BaseActivity implements android.view.View.OnClick
                     showHideAdView(true);
                     brushThicknessView.HideBrushThickness();
                     rubberThicknessView.HideRubberThickness();
-                    if (orientation == 2)
+                    if (orientation == Configuration.ORIENTATION_LANDSCAPE)
                     {
                         textureView.TextureAnimation(false);
                     }
@@ -1987,7 +1987,7 @@ public class Autograph extends BaseActivity implements android.view.View.OnClick
                     {
                         mPaint.setStrokeWidth(default_PaintWidth);
                     }
-                    if (getResources().getConfiguration().orientation == 2)
+                    if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
                     {
                         landscapeView();
                     }
@@ -2090,7 +2090,7 @@ public class Autograph extends BaseActivity implements android.view.View.OnClick
                 }, 200);
 
                 hideFadingAffect();
-                if (getResources().getConfiguration().orientation == 2)
+                if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
                 {
                     bitmap_landscape.eraseColor(Color.TRANSPARENT);
                     mPath.reset();
@@ -2192,9 +2192,9 @@ public class Autograph extends BaseActivity implements android.view.View.OnClick
                 // off above.
                 sharedpreferences = getSharedPreferences(sSettingPREFERENCES, Context.MODE_PRIVATE);
                 if (sharedpreferences.contains(sPenThickness))
-                    mPaint.setStrokeWidth(sharedpreferences.getInt(sPenThickness, 8));
+                    mPaint.setStrokeWidth(sharedpreferences.getInt(sPenThickness, default_brushWidth));
                 else
-                    mPaint.setStrokeWidth(8);
+                    mPaint.setStrokeWidth(default_PaintWidth);
                 break;
 
             case R.id.bannerCloseIcon:
@@ -2603,8 +2603,7 @@ public class Autograph extends BaseActivity implements android.view.View.OnClick
     public void SetColorSeekBarLandscapePhone()
     {
         RelativeLayout.LayoutParams icoveLayoutParam = (RelativeLayout.LayoutParams) rlChangeColorLayout.getLayoutParams();
-        // -1 is RelativeLayout.TRUE for addRule.
-        icoveLayoutParam.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+        icoveLayoutParam.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         rlChangeColorLayout.setId(R.id.rlChangeColorLayout);
         if (rlChangeColorLayout.getParent() != null)
         {
@@ -2643,7 +2642,7 @@ public class Autograph extends BaseActivity implements android.view.View.OnClick
     public void SetColorSeekBarLandscapeTablet()
     {
         RelativeLayout.LayoutParams icoveLayoutParam = (RelativeLayout.LayoutParams) rlChangeColorLayout.getLayoutParams();
-        icoveLayoutParam.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+        icoveLayoutParam.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         rlChangeColorLayout.setId(R.id.rlChangeColorLayout);
         if (rlChangeColorLayout.getParent() != null)
         {
@@ -2795,7 +2794,7 @@ public class Autograph extends BaseActivity implements android.view.View.OnClick
         RelativeLayout.LayoutParams dateLayoutParams = new RelativeLayout.LayoutParams(
                 CommonMethods.dpToPixels(30,this), CommonMethods.dpToPixels(30,this));
         dateLayoutParams.addRule(RelativeLayout.BELOW, R.id.mainLayout);
-        dateLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+        dateLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
         int topMargin = CommonMethods.dpToPixels(value_MarginTopDatePortraitPhone, this);
         int rightMargin = CommonMethods.dpToPixels(value_MarginRightDatePortraitPhone, this);
         // Left and bottom margins are passed in raw pixels; only top and right are converted from
@@ -2824,7 +2823,7 @@ public class Autograph extends BaseActivity implements android.view.View.OnClick
         RelativeLayout.LayoutParams dateLayoutParams = new RelativeLayout.LayoutParams(
                 CommonMethods.dpToPixels(35,this), CommonMethods.dpToPixels(35,this));
         dateLayoutParams.addRule(RelativeLayout.BELOW, R.id.mainLayout);
-        dateLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+        dateLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
         int topMargin = CommonMethods.dpToPixels(value_MarginTopDatePortraitTablet, this);
         int rightMargin = CommonMethods.dpToPixels(value_MarginRightDatePortraitTablet, this);
         dateLayoutParams.setMargins(value_MarginLeftDatePortraitTablet, topMargin, rightMargin, Value_MarginBottomDatePortraitTablet);
@@ -2840,7 +2839,7 @@ public class Autograph extends BaseActivity implements android.view.View.OnClick
     public void SetColorSeekBarPortraitPhone()
     {
         RelativeLayout.LayoutParams icoveLayoutParam = (RelativeLayout.LayoutParams) rlChangeColorLayout.getLayoutParams();
-        icoveLayoutParam.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+        icoveLayoutParam.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         rlChangeColorLayout.setId(R.id.rlChangeColorLayout);
         if (rlChangeColorLayout.getParent() != null)
         {
@@ -2876,7 +2875,7 @@ public class Autograph extends BaseActivity implements android.view.View.OnClick
     public void SetColorSeekBarPortraitTablet()
     {
         RelativeLayout.LayoutParams icoveLayoutParam = (RelativeLayout.LayoutParams) rlChangeColorLayout.getLayoutParams();
-        icoveLayoutParam.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+        icoveLayoutParam.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         rlChangeColorLayout.setId(R.id.rlChangeColorLayout);
 
         if (rlChangeColorLayout.getParent() != null)
@@ -2926,7 +2925,7 @@ public class Autograph extends BaseActivity implements android.view.View.OnClick
         showTexture = false;
         setErase(false);
 
-        if (getResources().getConfiguration().orientation == 2)
+        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
         {
             // Re-adding the drawing view forces it to redraw before the export screen captures it.
             drawingLayout.removeView(mViewLandscape);
@@ -3009,7 +3008,7 @@ public class Autograph extends BaseActivity implements android.view.View.OnClick
         if (applicationPreference.contains(sBackgroundImage))
         {
             SharedPreferences.Editor preferanceEditor = applicationPreference.edit();
-            preferanceEditor.putInt(sBackgroundImage, 3);
+            preferanceEditor.putInt(sBackgroundImage, Background_Gallery_Selected);
             preferanceEditor.apply();
         }
         Intent getImageIntent = new Intent(Intent.ACTION_PICK,
@@ -3024,7 +3023,7 @@ public class Autograph extends BaseActivity implements android.view.View.OnClick
         if (applicationPreference.contains(sBackgroundImage))
         {
             SharedPreferences.Editor preferanceEditor = applicationPreference.edit();
-            preferanceEditor.putInt(sBackgroundImage, 2);
+            preferanceEditor.putInt(sBackgroundImage, Background_Camera_Selected);
             preferanceEditor.apply();
         }
         ContentValues values = new ContentValues();
@@ -3151,7 +3150,7 @@ public class Autograph extends BaseActivity implements android.view.View.OnClick
         Bitmap bitmap;
         if (sp.getBoolean("IsTransparentSelect", false))
         {
-            if (context.getResources().getConfiguration().orientation == 2)
+            if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
             {
                 bitmap = Bitmap.createBitmap(without_BackgroundLayout.getWidth(), without_BackgroundLayout.getHeight(), Bitmap.Config.ARGB_8888);
                 Canvas canvas = new Canvas(bitmap);
@@ -3241,7 +3240,7 @@ public class Autograph extends BaseActivity implements android.view.View.OnClick
     {
 
         // As with the back button, the signature of the current orientation is checked.
-        if (getResources().getConfiguration().orientation == 2 ? IsAutographTakenLandscape : IsAutographTaken) cdd.show();
+        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? IsAutographTakenLandscape : IsAutographTaken) cdd.show();
         else
         {
             erase = false;
@@ -3397,7 +3396,7 @@ public class Autograph extends BaseActivity implements android.view.View.OnClick
             // Follows the order of the save: redraw the view, copy the saved file into private
             // storage, then copy it back into the public folder. A failed save copies nothing and
             // shows the error.
-            if (context.getResources().getConfiguration().orientation == 2)
+            if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
             {
                 drawingLayout.removeView(mViewLandscape);
                 drawingLayout.addView(mViewLandscape);
@@ -3584,7 +3583,7 @@ public class Autograph extends BaseActivity implements android.view.View.OnClick
             // dot rather than an empty path.
             if (mDrawPoint)
             {
-                if (getResources().getConfiguration().orientation == 2)
+                if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
                     landsCapeCanvas.drawPoint(mX, mY, mPaint);
                 else
                     mCanvas.drawPoint(mX, mY, mPaint);
@@ -3592,7 +3591,7 @@ public class Autograph extends BaseActivity implements android.view.View.OnClick
             else
             {
                 mPath.lineTo(mX, mY);
-                if (getResources().getConfiguration().orientation == 2)
+                if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
                     landsCapeCanvas.drawPath(mPath, mPaint);
                 else mCanvas.drawPath(mPath, mPaint);
                 // kill this so we don't double draw

@@ -729,7 +729,7 @@ public class CapturePreview extends Activity implements View.OnClickListener {
          */
         public void refreshGallery(String filename) {
             File f = new File(filename);
-            if (android.os.Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 if (f.exists()) {
 
                     Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
@@ -1288,7 +1288,7 @@ public class CapturePreview extends Activity implements View.OnClickListener {
          */
         public void setCropImagePortraitPhone() {
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-            params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+            params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             params.setMargins(0, CommonMethods.dpToPixels(40, this), 0, 0);
             rotateImage.setId(R.id.rotateImage);
             if (rotateImage.getParent() != null) {
@@ -1299,7 +1299,7 @@ public class CapturePreview extends Activity implements View.OnClickListener {
 
         public void setCropImageLandscapePhone() {
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-            params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+            params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
             params.setMargins(0, 0, CommonMethods.dpToPixels(55, this), 0);
             rotateImage.setId(R.id.rotateImage);
             if (rotateImage.getParent() != null) {
@@ -1313,7 +1313,7 @@ public class CapturePreview extends Activity implements View.OnClickListener {
          */
         public void setRotateImagePortraitPhone() {
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-            params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+            params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             params.setMargins(0, CommonMethods.dpToPixels(40, this), 0, 0);
             cropImage.setId(R.id.cropImage);
             if (cropImage.getParent() != null) {
@@ -1324,7 +1324,7 @@ public class CapturePreview extends Activity implements View.OnClickListener {
 
         public void setRotateImageLandscapePhone() {
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-            params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+            params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
             params.setMargins(CommonMethods.dpToPixels(55, this), 0, 0, 0);
             cropImage.setId(R.id.cropImage);
             if (cropImage.getParent() != null) {
@@ -1548,7 +1548,7 @@ public class CapturePreview extends Activity implements View.OnClickListener {
          * SignatureN.png in CommonMethods.getFileDirect.
          */
         private static void SaveImageToLibrary() {
-            if (android.os.Build.VERSION.SDK_INT > 28) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                 Toast.makeText(context.getApplicationContext(), String.valueOf(context.getResources().getString(R.string.SAVE_LIBRARY_SUCCES)), Toast.LENGTH_SHORT).show();
             } else {
                 int position = 1;

@@ -322,7 +322,7 @@ public class ExportActivity extends Activity implements View.OnClickListener{
 				if (grantResults.length > 0 &&  grantResults[0] == PackageManager.PERMISSION_GRANTED )
 					saveImageToLibrary();
 				else if (permissions.length > 0) {
-					if (Build.VERSION.SDK_INT >= 23 && !shouldShowRequestPermissionRationale(permissions[0]))
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !shouldShowRequestPermissionRationale(permissions[0]))
 						Permission_Required();
 					else
 						Toast.makeText(this, "Permission Denied", Toast.LENGTH_SHORT).show();
@@ -334,7 +334,7 @@ public class ExportActivity extends Activity implements View.OnClickListener{
 					emailAutograph();
 				}
 				else if (permissions.length > 0) {
-					if (Build.VERSION.SDK_INT >= 23 && !shouldShowRequestPermissionRationale(permissions[0]))
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !shouldShowRequestPermissionRationale(permissions[0]))
 						Permission_Required();
 					else
 						Toast.makeText(this, "Permission Denied", Toast.LENGTH_SHORT).show();
@@ -470,7 +470,7 @@ public class ExportActivity extends Activity implements View.OnClickListener{
 	 * shared directory.
 	 */
 	private void SaveImageToLibrary(){
-        if (Build.VERSION.SDK_INT > 28) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             // The pattern yields names of the form Autograph + yyyy_MM_dd_HH_mm_ss + .jpg, so two
             // saves within the same second get the same name.
             String fileName = "Autograph"+new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss").format(new Date())+".jpg";
