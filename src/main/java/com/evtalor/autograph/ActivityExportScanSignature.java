@@ -108,25 +108,25 @@ public class ActivityExportScanSignature extends Activity implements View.OnClic
         // The font is loaded from assets. createFromAsset throws if the file is absent from the
         // APK.
         this.obj_GeoSansLight = Typeface.createFromAsset(getAssets(), "fonts/GeosansLight.ttf");
-        this.export_Signature = (TextView) findViewById(R.id.tv_main_topbar);
-        this.tv_Transparent = (TextView) findViewById(R.id.tv_save_Transparent);
-        this.tv_Library = (TextView) findViewById(R.id.tv_library);
-        this.tv_Email = (TextView) findViewById(R.id.tv_email);
-        this.tv_OpenWith = (TextView) findViewById(R.id.tv_openwith);
-        this.tv_AutographVideos = (TextView) findViewById(R.id.tv_ezyvideo);
-        this.tv_AutographImages = (TextView) findViewById(R.id.tv_ezyimg);
-        this.tvAutoGraph = (TextView) findViewById(R.id.tvAutoGraph);
-        this.tvPhotoValut = (TextView) findViewById(R.id.tvPhotoValut);
-        this.button_export_library = (ImageView) findViewById(R.id.button_export_library);
-        this.button_export_email = (ImageView) findViewById(R.id.button_export_email);
-        this.button_export_Transparent = (ImageView) findViewById(R.id.button_export_Transparent);
-        this.button_back = (ImageView) findViewById(R.id.button_back);
-        this.button_export_home = (ImageView) findViewById(R.id.button_export_home);
-        this.button_export_openwith = (ImageView) findViewById(R.id.button_export_openwith);
-        this.rl_EzyImages = (RelativeLayout) findViewById(R.id.rlezyimages);
-        this.rl_EzyVideos = (RelativeLayout) findViewById(R.id.rlezyvideos);
-        this.rlAutoGraphonDocu = (RelativeLayout) findViewById(R.id.rlAutoGraphonDocu);
-        this.rlPhotoValut = (RelativeLayout) findViewById(R.id.rlPhotoValut);
+        this.export_Signature = findViewById(R.id.tv_main_topbar);
+        this.tv_Transparent = findViewById(R.id.tv_save_Transparent);
+        this.tv_Library = findViewById(R.id.tv_library);
+        this.tv_Email = findViewById(R.id.tv_email);
+        this.tv_OpenWith = findViewById(R.id.tv_openwith);
+        this.tv_AutographVideos = findViewById(R.id.tv_ezyvideo);
+        this.tv_AutographImages = findViewById(R.id.tv_ezyimg);
+        this.tvAutoGraph = findViewById(R.id.tvAutoGraph);
+        this.tvPhotoValut = findViewById(R.id.tvPhotoValut);
+        this.button_export_library = findViewById(R.id.button_export_library);
+        this.button_export_email = findViewById(R.id.button_export_email);
+        this.button_export_Transparent = findViewById(R.id.button_export_Transparent);
+        this.button_back = findViewById(R.id.button_back);
+        this.button_export_home = findViewById(R.id.button_export_home);
+        this.button_export_openwith = findViewById(R.id.button_export_openwith);
+        this.rl_EzyImages = findViewById(R.id.rlezyimages);
+        this.rl_EzyVideos = findViewById(R.id.rlezyvideos);
+        this.rlAutoGraphonDocu = findViewById(R.id.rlAutoGraphonDocu);
+        this.rlPhotoValut = findViewById(R.id.rlPhotoValut);
     }
 
     public void ClickListeners() {

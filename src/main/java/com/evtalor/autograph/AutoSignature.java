@@ -611,7 +611,7 @@ public class AutoSignature extends BaseActivity implements View.OnClickListener 
      * for the current orientation. The edit bar starts open with the banner hidden.
      */
     private void Initialize() {
-        adContainer = (RelativeLayout)findViewById(R.id.adContainer);
+        adContainer = findViewById(R.id.adContainer);
 
         // The dialogs are created up front so that back, export and banner-close handlers can show
         // them without null checks.
@@ -620,51 +620,51 @@ public class AutoSignature extends BaseActivity implements View.OnClickListener 
         upgradeDialog = new UpgradeDialog(this);
 
 
-        auto_Bold = (ImageView) findViewById(R.id.btnautobold);
-        auto_Italic = (ImageView) findViewById(R.id.btnautoitalic);
-        auto_Underline = (ImageView) findViewById(R.id.btnautounderline);
-        button_back = (ImageView) findViewById(R.id.button_back);
-        btnFont = (ImageView) findViewById(R.id.btnFont);
-        btnColorAuto = (ImageView) findViewById(R.id.btnColorAuto);
-        btnStyleAuto = (ImageView) findViewById(R.id.btnStyleAuto);
-        btnFontsize = (ImageView) findViewById(R.id.btnFontsize);
-        date_time_manual = (ImageView) findViewById(R.id.date_time_manual);
-        date_time_manualLandscape = (ImageView) findViewById(R.id.date_time_manuallandscape);
-        btnEdit = (ImageView) findViewById(R.id.btnEdit);
-        bannerCloseIcon = (ImageView) findViewById(R.id.bannerCloseIcon);
-        button_export_save = (ImageView) findViewById(R.id.button_export_save);
-        tv_autoFont = (TextView) findViewById(R.id.tvautofont);
-        tvColorAuto = (TextView) findViewById(R.id.tvColorAuto);
-        tvStyleAuto = (TextView) findViewById(R.id.tvStyleAuto);
-        tvFontSize = (TextView) findViewById(R.id.tvFontSize);
-        tvEdit = (TextView) findViewById(R.id.tvEdit);
-        signature_text = (TextView) findViewById(R.id.signaturetext);
+        auto_Bold = findViewById(R.id.btnautobold);
+        auto_Italic = findViewById(R.id.btnautoitalic);
+        auto_Underline = findViewById(R.id.btnautounderline);
+        button_back = findViewById(R.id.button_back);
+        btnFont = findViewById(R.id.btnFont);
+        btnColorAuto = findViewById(R.id.btnColorAuto);
+        btnStyleAuto = findViewById(R.id.btnStyleAuto);
+        btnFontsize = findViewById(R.id.btnFontsize);
+        date_time_manual = findViewById(R.id.date_time_manual);
+        date_time_manualLandscape = findViewById(R.id.date_time_manuallandscape);
+        btnEdit = findViewById(R.id.btnEdit);
+        bannerCloseIcon = findViewById(R.id.bannerCloseIcon);
+        button_export_save = findViewById(R.id.button_export_save);
+        tv_autoFont = findViewById(R.id.tvautofont);
+        tvColorAuto = findViewById(R.id.tvColorAuto);
+        tvStyleAuto = findViewById(R.id.tvStyleAuto);
+        tvFontSize = findViewById(R.id.tvFontSize);
+        tvEdit = findViewById(R.id.tvEdit);
+        signature_text = findViewById(R.id.signaturetext);
         // The starting size, in the scaled pixels that updateTextSize applies, kept until the seek
         // bar changes it.
         textSize = signature_text.getTextSize() / getResources().getDisplayMetrics().scaledDensity;
-        date = (TextView) findViewById(R.id.date);
-        dateLandscape = (TextView) findViewById(R.id.dateLandscape);
-        tv_main_topBar = (TextView) findViewById(R.id.tv_main_topbar);
-        view = (ViewGroup) findViewById(R.id.bannerContainer);
-        adView = (AdView) findViewById(R.id.adView);
-        ll_StyleSelection = (LinearLayout) findViewById(R.id.llstyleselection);
-        llStyle = (LinearLayout) findViewById(R.id.llStyle);
-        rlFontAll = (RelativeLayout) findViewById(R.id.rlFontAll);
-        rlFontSize = (RelativeLayout) findViewById(R.id.rlFontSize);
-        rlChangeColorAuto = (RelativeLayout) findViewById(R.id.rlChangeColorAuto);
-        rlStyleAll = (RelativeLayout) findViewById(R.id.rlStyleAll);
-        rlEditAll = (RelativeLayout) findViewById(R.id.rlEditAll);
-        timeStamp = (RelativeLayout) findViewById(R.id.TimeStampLayout);
-        timeStampLandscape = (RelativeLayout) findViewById(R.id.TimeStampLayoutc);
-        rlEditText = (RelativeLayout) findViewById(R.id.rl_editText);
-        main_drawingLayout = (RelativeLayout) findViewById(R.id.mainLayout);
-        without_BackgroundLayout = (RelativeLayout) findViewById(R.id.subMainLayout);
-        llMiddleBar = (RelativeLayout) findViewById(R.id.llMiddleBar);
-        rlChangeColorLayout = (RelativeLayout) findViewById(R.id.rlChangeColorLayout);
+        date = findViewById(R.id.date);
+        dateLandscape = findViewById(R.id.dateLandscape);
+        tv_main_topBar = findViewById(R.id.tv_main_topbar);
+        view = findViewById(R.id.bannerContainer);
+        adView = findViewById(R.id.adView);
+        ll_StyleSelection = findViewById(R.id.llstyleselection);
+        llStyle = findViewById(R.id.llStyle);
+        rlFontAll = findViewById(R.id.rlFontAll);
+        rlFontSize = findViewById(R.id.rlFontSize);
+        rlChangeColorAuto = findViewById(R.id.rlChangeColorAuto);
+        rlStyleAll = findViewById(R.id.rlStyleAll);
+        rlEditAll = findViewById(R.id.rlEditAll);
+        timeStamp = findViewById(R.id.TimeStampLayout);
+        timeStampLandscape = findViewById(R.id.TimeStampLayoutc);
+        rlEditText = findViewById(R.id.rl_editText);
+        main_drawingLayout = findViewById(R.id.mainLayout);
+        without_BackgroundLayout = findViewById(R.id.subMainLayout);
+        llMiddleBar = findViewById(R.id.llMiddleBar);
+        rlChangeColorLayout = findViewById(R.id.rlChangeColorLayout);
 
 
-        SeekBar seekBar = (SeekBar) findViewById(R.id.seekBar);
-        seekBarViewHolder = (RelativeLayout) findViewById(R.id.seekBarViewHolder);
+        SeekBar seekBar = findViewById(R.id.seekBar);
+        seekBarViewHolder = findViewById(R.id.seekBarViewHolder);
 
 
         // The seek bar starts at the current size in pixels. Its listeners then treat the progress
@@ -693,10 +693,10 @@ public class AutoSignature extends BaseActivity implements View.OnClickListener 
                 updateTextSize();
             }
         });
-        dashesImage = (ImageView)findViewById(R.id.dahses);
-        signature_type = (CustomEditText) findViewById(R.id.signaturetype);
-        mTop = (GradientView) findViewById(R.id.topBar);
-        mBottom = (com.evtalor.autograph.GradientView) findViewById(R.id.bottomBar);
+        dashesImage = findViewById(R.id.dahses);
+        signature_type = findViewById(R.id.signaturetype);
+        mTop = findViewById(R.id.topBar);
+        mBottom = findViewById(R.id.bottomBar);
         mTop.setBrightnessGradientView(mBottom);
 
         // Every typeface is loaded once here. setFont only switches between these instances.
@@ -2075,7 +2075,7 @@ public class AutoSignature extends BaseActivity implements View.OnClickListener 
             ((ViewGroup) rlChangeColorLayout.getParent()).removeView(rlChangeColorLayout);
         }
         if (App.isPortrait) {
-            layoutParams.width = (int) (((App.screenWidth / 5) * 4));
+            layoutParams.width = (App.screenWidth / 5) * 4;
         }
         llMiddleBar.addView(rlChangeColorLayout, layoutParams);
 
@@ -2103,7 +2103,7 @@ public class AutoSignature extends BaseActivity implements View.OnClickListener 
         if (App.isPortrait) {
             // On tablets, the width is 4/6 of the screen width, with integer division first. For
             // example, 1200 / 6 × 4 = 800 px.
-            layoutParams.width = (int) (((App.screenWidth / 6) * 4));
+            layoutParams.width = (App.screenWidth / 6) * 4;
         }
         llMiddleBar.addView(rlChangeColorLayout, layoutParams);
 

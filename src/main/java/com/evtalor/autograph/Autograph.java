@@ -251,7 +251,7 @@ public class Autograph extends BaseActivity implements android.view.View.OnClick
 
     private Canvas mCanvas;
     private Path mPath;
-    private Stack paintPathList;
+    private Stack<PaintPathPair> paintPathList;
     private Canvas landsCapeCanvas;
 
     /**
@@ -687,7 +687,7 @@ public class Autograph extends BaseActivity implements android.view.View.OnClick
         tvColor = findViewById(R.id.tvColor);
         tvTexture = findViewById(R.id.tvTexture);
         tvBackground = findViewById(R.id.tvBackground);
-        view = (ViewGroup) findViewById(R.id.bannerContainer);
+        view = findViewById(R.id.bannerContainer);
         dateIconLandscape = findViewById(R.id.dateIconLandscape);
         dateIconPortrait = findViewById(R.id.dateIconPortrait);
         llMiddleBar = findViewById(R.id.llMiddleBar);
@@ -719,7 +719,7 @@ public class Autograph extends BaseActivity implements android.view.View.OnClick
         main_drawingLayout = findViewById(R.id.mainLayout);
         without_BackgroundLayout = findViewById(R.id.subMainLayout);
         drawingLayout = findViewById(R.id.item);
-        rlChangeColorLayout = (RelativeLayout) findViewById(R.id.rlChangeColorLayout);
+        rlChangeColorLayout = findViewById(R.id.rlChangeColorLayout);
         mTop = findViewById(R.id.topBar);
         mBottom = findViewById(R.id.bottomBar);
         mTop.setBrightnessGradientView(mBottom);
@@ -855,7 +855,7 @@ public class Autograph extends BaseActivity implements android.view.View.OnClick
         spe.putBoolean("IsTransparentSelect", false);
         spe.apply();
         checkOrientation();
-        adContainer = (RelativeLayout) findViewById(R.id.adContainer);
+        adContainer = findViewById(R.id.adContainer);
     }
     //endregion
 
@@ -3524,9 +3524,9 @@ public class Autograph extends BaseActivity implements android.view.View.OnClick
                 // The live strokes in paintPathList are drawn over the bitmap only for preview;
                 // they are committed to the bitmap in touch_up and the list is then cleared.
                 mPaint.setXfermode(null);
-                for (Object aPaintPathList : paintPathList)
+                for (PaintPathPair aPaintPathList : paintPathList)
                 {
-                    ((PaintPathPair) aPaintPathList).draw(canvas);
+                    aPaintPathList.draw(canvas);
                 }
             }
 

@@ -214,16 +214,16 @@ public class CapturePreview extends Activity implements View.OnClickListener {
             sp = PreferenceManager.getDefaultSharedPreferences(context);
             spe = sp.edit();
             obj_GeoSansLight = Typeface.createFromAsset(getAssets(), "fonts/GeosansLight.ttf");
-            imageView = (CropImageView) findViewById(R.id.image_preview);
+            imageView = findViewById(R.id.image_preview);
             imageView.setCropEnabled(false);
             buttonCropDone = findViewById(R.id.button_crop_done);
             buttonExport = findViewById(R.id.button_export_save);
             buttonBack = findViewById(R.id.button_back);
             cropImage = findViewById(R.id.cropImage);
             rotateImage = findViewById(R.id.rotateImage);
-            bannerCloseIcon = (ImageView) findViewById(R.id.bannerCloseIcon);
-            adView = (AdView) findViewById(R.id.adView);
-            tv_main_topBar = (TextView) findViewById(R.id.tv_main_topbar);
+            bannerCloseIcon = findViewById(R.id.bannerCloseIcon);
+            adView = findViewById(R.id.adView);
+            tv_main_topBar = findViewById(R.id.tv_main_topbar);
             without_BackgroundLayout = findViewById(R.id.subMainLayout);
             main_drawingLayout = findViewById(R.id.scanMainLayout);
             rlView = findViewById(R.id.rlView);
@@ -1549,7 +1549,7 @@ public class CapturePreview extends Activity implements View.OnClickListener {
          */
         private static void SaveImageToLibrary() {
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
-                Toast.makeText(context.getApplicationContext(), String.valueOf(context.getResources().getString(R.string.SAVE_LIBRARY_SUCCES)), Toast.LENGTH_SHORT).show();
+                Toast.makeText(context.getApplicationContext(), context.getResources().getString(R.string.SAVE_LIBRARY_SUCCES), Toast.LENGTH_SHORT).show();
             } else {
                 int position = 1;
                 File fileDirect = CommonMethods.getFileDirect();
@@ -1573,7 +1573,7 @@ public class CapturePreview extends Activity implements View.OnClickListener {
                         Toast.makeText(context.getApplicationContext(), context.getResources().getString(R.string.ERROR), Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    Toast.makeText(context.getApplicationContext(), String.valueOf(context.getResources().getString(R.string.SAVE_LIBRARY_SUCCES)), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context.getApplicationContext(), context.getResources().getString(R.string.SAVE_LIBRARY_SUCCES), Toast.LENGTH_SHORT).show();
                 }
             }
         }

@@ -125,26 +125,26 @@ public class ExportActivity extends Activity implements View.OnClickListener{
 		upgradeDialog=new UpgradeDialog(ExportActivity.this);
 		viewSimple=new View(this);
 		obj_GeoSansLight=Typeface.createFromAsset(getAssets(), "fonts/GeosansLight.ttf");
-		export_Signature=(TextView)findViewById(R.id.tv_main_topbar);
-		tv_Transparent=(TextView)findViewById(R.id.tv_save_Transparent);
-		tv_Library=(TextView)findViewById(R.id.tv_library);
-		tv_Email=(TextView)findViewById(R.id.tv_email);
-		tv_OpenWith = (TextView)findViewById(R.id.tv_openwith);
-		tv_AutographVideos=(TextView)findViewById(R.id.tv_ezyvideo);
-		tv_AutographImages=(TextView)findViewById(R.id.tv_ezyimg);
-		tvAutoGraph = (TextView)findViewById(R.id.tvAutoGraph);
-		tvPhotoValut = (TextView)findViewById(R.id.tvPhotoValut);
+		export_Signature=findViewById(R.id.tv_main_topbar);
+		tv_Transparent=findViewById(R.id.tv_save_Transparent);
+		tv_Library=findViewById(R.id.tv_library);
+		tv_Email=findViewById(R.id.tv_email);
+		tv_OpenWith = findViewById(R.id.tv_openwith);
+		tv_AutographVideos=findViewById(R.id.tv_ezyvideo);
+		tv_AutographImages=findViewById(R.id.tv_ezyimg);
+		tvAutoGraph = findViewById(R.id.tvAutoGraph);
+		tvPhotoValut = findViewById(R.id.tvPhotoValut);
 
-		button_export_library = (ImageView)findViewById(R.id.button_export_library);
-		button_export_email = (ImageView)findViewById(R.id.button_export_email);
-		button_export_Transparent = (ImageView)findViewById(R.id.button_export_Transparent);
-		button_back = (ImageView)findViewById(R.id.button_back);
-        button_export_home = (ImageView)findViewById(R.id.button_export_home);
-		button_export_openwith = (ImageView)findViewById(R.id.button_export_openwith);
-		rl_EzyImages = (RelativeLayout)findViewById(R.id.rlezyimages);
-		rl_EzyVideos = (RelativeLayout)findViewById(R.id.rlezyvideos);
-		rlAutoGraphonDocu = (RelativeLayout)findViewById(R.id.rlAutoGraphonDocu);
-		rlPhotoValut = (RelativeLayout)findViewById(R.id.rlPhotoValut);
+		button_export_library = findViewById(R.id.button_export_library);
+		button_export_email = findViewById(R.id.button_export_email);
+		button_export_Transparent = findViewById(R.id.button_export_Transparent);
+		button_back = findViewById(R.id.button_back);
+        button_export_home = findViewById(R.id.button_export_home);
+		button_export_openwith = findViewById(R.id.button_export_openwith);
+		rl_EzyImages = findViewById(R.id.rlezyimages);
+		rl_EzyVideos = findViewById(R.id.rlezyvideos);
+		rlAutoGraphonDocu = findViewById(R.id.rlAutoGraphonDocu);
+		rlPhotoValut = findViewById(R.id.rlPhotoValut);
 
 
 	}

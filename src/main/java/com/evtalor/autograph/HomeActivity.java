@@ -34,13 +34,13 @@ public class HomeActivity extends Activity implements View.OnClickListener {
     }
 
     public void initialize() {
-        manualSignature = (LinearLayout) findViewById(R.id.manualsignature);
-        autoSignature = (LinearLayout) findViewById(R.id.autoSignature);
-        scanSignature = (LinearLayout) findViewById(R.id.scansignature);
-        tv_manual_Signature = (TextView) findViewById(R.id.tv_manualAutograph);
-        tv_auto_Signature = (TextView) findViewById(R.id.tv_autoSignature);
-        tv_scan_Signature = (TextView) findViewById(R.id.tv_scanSignature);
-        tv_autoGraphPlus = (TextView) findViewById(R.id.tv_autoGraphPlus);
+        manualSignature = findViewById(R.id.manualsignature);
+        autoSignature = findViewById(R.id.autoSignature);
+        scanSignature = findViewById(R.id.scansignature);
+        tv_manual_Signature = findViewById(R.id.tv_manualAutograph);
+        tv_auto_Signature = findViewById(R.id.tv_autoSignature);
+        tv_scan_Signature = findViewById(R.id.tv_scanSignature);
+        tv_autoGraphPlus = findViewById(R.id.tv_autoGraphPlus);
 
     }
 
