@@ -68,9 +68,8 @@ public class ActivityExportScanSignature extends Activity implements View.OnClic
         setContentView(R.layout.activity_export);
         this.capturePreview = new CapturePreview();
         this.activity = this;
-        SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
-        this.sp = defaultSharedPreferences;
-        this.spe = defaultSharedPreferences.edit();
+        this.sp = PreferenceManager.getDefaultSharedPreferences(this);
+        this.spe = this.sp.edit();
         // Initialize must run before ClickListeners and ApplyFontsToText, because both use the
         // views and the typeface it assigns.
         Initialize();
@@ -92,9 +91,8 @@ public class ActivityExportScanSignature extends Activity implements View.OnClic
 
     public void Initialize() {
         this.viewSimple = new View(this);
-        CustomDialogClass customDialogClass = new CustomDialogClass(this);
-        this.cdd = customDialogClass;
-        customDialogClass.setListner(new CustomDialogClass.DialogListner() {
+        this.cdd = new CustomDialogClass(this);
+        this.cdd.setListner(new CustomDialogClass.DialogListner() {
             @Override
             public void onOKClick() {
                 ActivityExportScanSignature.this.isScannedSignSaved = false;

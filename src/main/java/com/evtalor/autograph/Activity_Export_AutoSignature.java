@@ -61,9 +61,8 @@ public class Activity_Export_AutoSignature extends Activity implements View.OnCl
         // own views and cache folder, so a new AutoSignature instance would not do.
         this.autoSignature = AutoSignature.mContext;
         this.activity = this;
-        SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
-        this.sp = defaultSharedPreferences;
-        this.spe = defaultSharedPreferences.edit();
+        this.sp = PreferenceManager.getDefaultSharedPreferences(this);
+        this.spe = this.sp.edit();
         Initialize();
         ClickListeners();
         ApplyFontsToText();
@@ -82,9 +81,8 @@ public class Activity_Export_AutoSignature extends Activity implements View.OnCl
     }
 
     public void Initialize() {
-        CustomDialogClass customDialogClass = new CustomDialogClass(this);
-        this.cdd = customDialogClass;
-        customDialogClass.setListner(new CustomDialogClass.DialogListner() {
+        this.cdd = new CustomDialogClass(this);
+        this.cdd.setListner(new CustomDialogClass.DialogListner() {
             @Override
             public void onOKClick() {
                 Activity_Export_AutoSignature.this.isAutoSignSaved = false;

@@ -1222,7 +1222,6 @@ public class AutoSignature extends BaseActivity implements View.OnClickListener 
                     IsBold = true;
                     IsStyle = false;
                     hideStyleSelectionLayout();
-                    signature_text.getTypeface();
                     if (IsItalic) {
                         signature_text.setTypeface(signature_text.getTypeface(), Typeface.BOLD_ITALIC);
                         auto_Italic.setImageResource(R.drawable.autoitaliccolor);
@@ -1486,19 +1485,15 @@ public class AutoSignature extends BaseActivity implements View.OnClickListener 
                     } else {
                         if (getResources().getBoolean(R.bool.tablet)) {
                             ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) main_drawingLayout.getLayoutParams();
-                            int value_bottom_px_phone = CommonMethods.dpToPixels(value_MarginBottomTabletPortrait, this);
-                            int value_top_px_phone = CommonMethods.dpToPixels(value_MarginTopTabletPortrait, this);
-                            marginLayoutParams.bottomMargin = value_bottom_px_phone;
-                            marginLayoutParams.topMargin = value_top_px_phone;
+                            marginLayoutParams.bottomMargin = CommonMethods.dpToPixels(value_MarginBottomTabletPortrait, this);
+                            marginLayoutParams.topMargin = CommonMethods.dpToPixels(value_MarginTopTabletPortrait, this);
                             main_drawingLayout.setLayoutParams(marginLayoutParams);
                             SetColorSeekBarPortraitTablet();
 
                         } else {
                             ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) main_drawingLayout.getLayoutParams();
-                            int value_bottom_px_phone = CommonMethods.dpToPixels(value_MarginBottomPhonePortrait, this);
-                            int value_top_px_phone = CommonMethods.dpToPixels(value_MarginTopPhonePortrait, this);
-                            marginLayoutParams.bottomMargin = value_bottom_px_phone;
-                            marginLayoutParams.topMargin = value_top_px_phone;
+                            marginLayoutParams.bottomMargin = CommonMethods.dpToPixels(value_MarginBottomPhonePortrait, this);
+                            marginLayoutParams.topMargin = CommonMethods.dpToPixels(value_MarginTopPhonePortrait, this);
                             main_drawingLayout.setLayoutParams(marginLayoutParams);
                             SetColorSeekBarPortraitPhone();
                         }
@@ -1629,7 +1624,6 @@ public class AutoSignature extends BaseActivity implements View.OnClickListener 
      */
     public void setDateTimeLayout() {
         final SharedPreferences.Editor editor = sharedpreferences.edit();
-        getResources().getBoolean(R.bool.tablet);
         if (sharedpreferences.getString(sDateTime, "").equalsIgnoreCase("NO")) {
             editor.putString(sDateTime, "YES");
             editor.commit();

@@ -1622,7 +1622,6 @@ public class Autograph extends BaseActivity implements android.view.View.OnClick
     public void setDateTimeLayout()
     {
         SharedPreferences.Editor editor = sharedpreferences.edit();
-        getResources().getBoolean(R.bool.tablet);
         // The stored value is a "YES"/"NO" toggle; a missing key reads as "" and so falls through
         // to setting "NO".
         if (sharedpreferences.getString(sDateTime, "").equalsIgnoreCase("NO"))
@@ -1678,7 +1677,6 @@ public class Autograph extends BaseActivity implements android.view.View.OnClick
     {
 
         int orientation = getResources().getConfiguration().orientation;
-        sharedpreferences.edit();
         switch (v.getId())
         {
 
@@ -2514,7 +2512,6 @@ public class Autograph extends BaseActivity implements android.view.View.OnClick
     {
 
         boolean isTab = getResources().getBoolean(R.bool.tablet);
-        int orientation = getResources().getConfiguration().orientation;
         if (isTab)
         {
             ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) main_drawingLayout.getLayoutParams();
@@ -3018,7 +3015,6 @@ public class Autograph extends BaseActivity implements android.view.View.OnClick
 
     public void Camera_Selected()
     {
-        getSharedPreferences(sSettingPREFERENCES, Context.MODE_PRIVATE).edit();
         SharedPreferences applicationPreference = getSharedPreferences(sSettingPREFERENCES, Context.MODE_PRIVATE);
         if (applicationPreference.contains(sBackgroundImage))
         {

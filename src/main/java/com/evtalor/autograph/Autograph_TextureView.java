@@ -185,8 +185,7 @@ public class Autograph_TextureView implements android.view.animation.Animation.A
 		arrList.add(rlbutton19);
 		arrList.add(rlbutton20);
 		
-		TranslateAnimation animate = null;
-		animate = new TranslateAnimation(from_XDelta, to_XDelta, from_YDelta, to_YDelta);   
+		TranslateAnimation animate = new TranslateAnimation(from_XDelta, to_XDelta, from_YDelta, to_YDelta);   
 		animate.setDuration(translateAnimationDuration);
 		
 		int screenDivision = 5;
@@ -687,8 +686,7 @@ public class Autograph_TextureView implements android.view.animation.Animation.A
 				view.requestLayout();
 			}
 			
-			TranslateAnimation animate = null;
-			animate = new TranslateAnimation(0.0f, 0.0f, 0.0f, 100f);   
+			TranslateAnimation animate = new TranslateAnimation(0.0f, 0.0f, 0.0f, 100f);   
 			animate.setDuration(250);
 			
 			for(int i=0; i<arrList.size(); i++)

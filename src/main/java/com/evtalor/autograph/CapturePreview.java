@@ -151,8 +151,6 @@ public class CapturePreview extends Activity implements View.OnClickListener {
         private final SaveCallback mSaveCallback = new SaveCallback() {
             @Override
             public void onSuccess(Uri outputUri) {
-                Looper mainLooper = Looper.getMainLooper();
-                Handler mHandler = new Handler(mainLooper);
                 mExecutor.submit(new CapturePreview.LoadScaledImageTask(
                         CapturePreview.this, outputUri, imageView, calcImageSize()));
             }
@@ -189,8 +187,7 @@ public class CapturePreview extends Activity implements View.OnClickListener {
             Initialization();
             ClickListeners();
             bitmapScanImage = AutographBitmap.scanBitmap;
-            CapturePreview.LongOperation longOperation = new LongOperation();
-            longOperation.execute();
+            new LongOperation().execute();
             // mSourceUri is restored after LongOperation has started, but its onPostExecute will
             // still overwrite it with a fresh temp file.
             if (savedInstanceState != null) {
@@ -1415,8 +1412,7 @@ public class CapturePreview extends Activity implements View.OnClickListener {
          */
         public static boolean SaveImage() {
             setBannerView();
-            FinalizingImage finalizingImage = new FinalizingImage();
-            finalizingImage.execute();
+            new FinalizingImage().execute();
             return true;
         }
 
@@ -1590,8 +1586,7 @@ public class CapturePreview extends Activity implements View.OnClickListener {
 
             if (!fDirectory.exists())
                 fDirectory.mkdir();
-            String strTempSignatureName = "TempSignatureForExport.png";
-            fTempSignature = new File(fDirectory, strTempSignatureName);
+            fTempSignature = new File(fDirectory, "TempSignatureForExport.png");
             File sSaveImage = new File(sSaveImagePath);
             try {
                 Log.d("AUTOGRAPH_LOG", "fTempSignature: " + fTempSignature);
@@ -1638,10 +1633,9 @@ public class CapturePreview extends Activity implements View.OnClickListener {
             }
             if (!bFileDeleted) {
                 bFileDeleted = true;
-                File fallocate;
-                fallocate = new File(sSaveImagePath); // initialize File instance with location of file to be deleted.
-                if (fallocate.exists()) {
-                    fallocate.delete();
+                File fileToDelete = new File(sSaveImagePath);
+                if (fileToDelete.exists()) {
+                    fileToDelete.delete();
                 }
             }
         }
@@ -1675,8 +1669,7 @@ public class CapturePreview extends Activity implements View.OnClickListener {
          */
         public static boolean EmailImage(boolean cache) {
             try {
-                boolean isNetworkAvailable = checkNetworkStatus();
-                if (isNetworkAvailable) {
+                if (checkNetworkStatus()) {
                     File imagePath = new File(context.getCacheDir(), "images");
                     File newFile = new File(imagePath, "image.png");
                     Uri contentUri = FileProvider.getUriForFile(context, "com.evtalor.autograph.fileprovider", newFile);

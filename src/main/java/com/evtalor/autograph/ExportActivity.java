@@ -639,14 +639,12 @@ public class ExportActivity extends Activity implements View.OnClickListener{
 			if(sp.getBoolean("IsBackgroundImageSelection", false)){
 				returnedBitmap = Bitmap.createBitmap(process_autograph.w, process_autograph.h, Bitmap.Config.ARGB_8888);
 				Canvas canvas = new Canvas(returnedBitmap);
-				CommonMethods.dpToPixels((int)getResources().getDimension(R.dimen.margintop), this);
 
 				canvas.drawBitmap(Constant.bitmap,  0, 150,Constant.mBitmapPaint);
 				viewSimple.draw(canvas);
 			}else{
 				returnedBitmap = Bitmap.createBitmap(process_autograph.w, process_autograph.h, Bitmap.Config.ARGB_8888);
 				Canvas canvas = new Canvas(returnedBitmap);
-				CommonMethods.dpToPixels((int)getResources().getDimension(R.dimen.margintop), this);
 
 				canvas.drawBitmap(Constant.bitmap,  0, 0,Constant.mBitmapPaint);
 				viewSimple.draw(canvas);
@@ -660,7 +658,6 @@ public class ExportActivity extends Activity implements View.OnClickListener{
 				// casts it to BitmapDrawable and draws its bitmap at the origin, which fails for
 				// any other drawable type.
 				Constant.drawable.draw(canvas);
-				CommonMethods.dpToPixels((int)getResources().getDimension(R.dimen.margintop), this);
 
 				canvas.drawBitmap(Constant.bitmap,  0, 150,Constant.mBitmapPaint);
 				viewSimple.draw(canvas);
