@@ -89,7 +89,7 @@ public class CapturePreview extends Activity implements View.OnClickListener {
     static Bitmap bitmapScanImage, imgToGreyScale, imgToBlackWhite;
     static CropImageView imageView;
     static SharedPreferences sp;
-    static ViewGroup view;
+    static ViewGroup bannerContainer;
     static File fTempSignatureForEmail, fDirectoryForEmail;
     static File imageDir;
     ImageView cropImage, rotateImage, button_export_save;
@@ -230,7 +230,7 @@ public class CapturePreview extends Activity implements View.OnClickListener {
             rlCropView = findViewById(R.id.rlCropView);
             parentLayout = findViewById(R.id.parentLayout);
             button_export_save = findViewById(R.id.button_export_save);
-            view = findViewById(R.id.bannerContainer);
+            bannerContainer = findViewById(R.id.bannerContainer);
             tv_main_topBar.setTypeface(obj_GeoSansLight);
             checkFlavour();
             initFullScreenAd();
@@ -241,7 +241,7 @@ public class CapturePreview extends Activity implements View.OnClickListener {
             cropImage.setOnClickListener(this);
             rotateImage.setOnClickListener(this);
             bannerCloseIcon.setOnClickListener(this);
-            view.setOnClickListener(this);
+            bannerContainer.setOnClickListener(this);
         }
 
         public void checkFlavour() {
@@ -268,13 +268,13 @@ public class CapturePreview extends Activity implements View.OnClickListener {
                     // have one parent.
                     @Override
                     public void onAdFailedToLoad(int i) {
-                        if (view.getParent() != null) {
-                            ((ViewGroup) view.getParent()).removeView(view);
+                        if (bannerContainer.getParent() != null) {
+                            ((ViewGroup) bannerContainer.getParent()).removeView(bannerContainer);
                         }
-                        view.setBackgroundResource(R.drawable.banerwhizpool);
-                        rlView.addView(view, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, CommonMethods.dpToPixels(50, CapturePreview.this)));
-                        if (view.getVisibility() != View.VISIBLE) {
-                            view.setVisibility(View.VISIBLE);
+                        bannerContainer.setBackgroundResource(R.drawable.banerwhizpool);
+                        rlView.addView(bannerContainer, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, CommonMethods.dpToPixels(50, CapturePreview.this)));
+                        if (bannerContainer.getVisibility() != View.VISIBLE) {
+                            bannerContainer.setVisibility(View.VISIBLE);
                             bannerCloseIcon.setVisibility(View.VISIBLE);
                         }
                     }
@@ -291,12 +291,12 @@ public class CapturePreview extends Activity implements View.OnClickListener {
 
                     @Override
                     public void onAdLoaded() {
-                        if (view.getParent() != null) {
-                            ((ViewGroup) view.getParent()).removeView(view);
+                        if (bannerContainer.getParent() != null) {
+                            ((ViewGroup) bannerContainer.getParent()).removeView(bannerContainer);
                         }
-                        rlView.addView(view, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, CommonMethods.dpToPixels(50, CapturePreview.this)));
+                        rlView.addView(bannerContainer, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, CommonMethods.dpToPixels(50, CapturePreview.this)));
                         bannerCloseIcon.setVisibility(View.VISIBLE);
-                        view.setVisibility(View.VISIBLE);
+                        bannerContainer.setVisibility(View.VISIBLE);
                     }
                 });
             } else {
@@ -306,8 +306,8 @@ public class CapturePreview extends Activity implements View.OnClickListener {
         }
 
         public void bannerForLandscape() {
-            boolean isTablet1 = this.getResources().getBoolean(R.bool.tablet);
-            if (isTablet1) {
+            boolean isTablet = this.getResources().getBoolean(R.bool.tablet);
+            if (isTablet) {
 
                 MobileAds.initialize(this, getString(R.string.ADMOB_APP_ID));
                 AdRequest adRequest = new AdRequest.Builder().build();
@@ -319,16 +319,16 @@ public class CapturePreview extends Activity implements View.OnClickListener {
 
                     @Override
                     public void onAdFailedToLoad(int i) {
-                        view.setVisibility(View.VISIBLE);
+                        bannerContainer.setVisibility(View.VISIBLE);
                         bannerCloseIcon.setVisibility(View.VISIBLE);
 
-                        if (view.getParent() != null) {
-                            ((ViewGroup) view.getParent()).removeView(view);
+                        if (bannerContainer.getParent() != null) {
+                            ((ViewGroup) bannerContainer.getParent()).removeView(bannerContainer);
                         }
-                        view.setBackgroundResource(R.drawable.banerwhizpool);
+                        bannerContainer.setBackgroundResource(R.drawable.banerwhizpool);
                         // Unlike the portrait path, this recalls bannerPortraitOrLandscape and so
                         // requests another ad after every failure.
-                        main_drawingLayout.addView(view, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, CommonMethods.dpToPixels(50, CapturePreview.this)));
+                        main_drawingLayout.addView(bannerContainer, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, CommonMethods.dpToPixels(50, CapturePreview.this)));
                         bannerPortraitOrLandscape();
                     }
 
@@ -344,12 +344,12 @@ public class CapturePreview extends Activity implements View.OnClickListener {
 
                     @Override
                     public void onAdLoaded() {
-                        if (view.getParent() != null) {
-                            ((ViewGroup) view.getParent()).removeView(view);
+                        if (bannerContainer.getParent() != null) {
+                            ((ViewGroup) bannerContainer.getParent()).removeView(bannerContainer);
                         }
-                        main_drawingLayout.addView(view, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, CommonMethods.dpToPixels(50, CapturePreview.this)));
+                        main_drawingLayout.addView(bannerContainer, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, CommonMethods.dpToPixels(50, CapturePreview.this)));
                         bannerCloseIcon.setVisibility(View.VISIBLE);
-                        view.setVisibility(View.VISIBLE);
+                        bannerContainer.setVisibility(View.VISIBLE);
                     }
                 });
             } else {
@@ -1221,9 +1221,9 @@ public class CapturePreview extends Activity implements View.OnClickListener {
             setLayoutForSpaceLandscapePhone();
             setDrawingAreaLandscapePhone();
             setCropRotateViewLandscapePhone();
-            setCropImageLandscapePhone();
-            setCropImageViewLandscapePhone();
             setRotateImageLandscapePhone();
+            setCropImageViewLandscapePhone();
+            setCropImageLandscapePhone();
             if (isCropSelected) {
                 hideCropper();
             }
@@ -1250,8 +1250,8 @@ public class CapturePreview extends Activity implements View.OnClickListener {
 
         public void orientationPortraitPhone() {
             parentLayout.setBackgroundColor(getResources().getColor(R.color.bgColorSame));
-            setCropImagePortraitPhone();
             setRotateImagePortraitPhone();
+            setCropImagePortraitPhone();
             setLayoutForSpacePortraitPhone();
             setCropRotateViewPortraitPhone();
             setTopBarViewPortraitPhone();
@@ -1279,11 +1279,7 @@ public class CapturePreview extends Activity implements View.OnClickListener {
             rlCropRotateView.addView(rlCropView);
         }
 
-        /**
-         * The names are swapped: this places rotateImage, not cropImage, centred 40 dp down in its
-         * container.
-         */
-        public void setCropImagePortraitPhone() {
+        public void setRotateImagePortraitPhone() {
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             params.setMargins(0, CommonMethods.dpToPixels(40, this), 0, 0);
@@ -1294,7 +1290,7 @@ public class CapturePreview extends Activity implements View.OnClickListener {
             rlRotateView.addView(rotateImage, params);
         }
 
-        public void setCropImageLandscapePhone() {
+        public void setRotateImageLandscapePhone() {
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
             params.setMargins(0, 0, CommonMethods.dpToPixels(55, this), 0);
@@ -1305,10 +1301,7 @@ public class CapturePreview extends Activity implements View.OnClickListener {
             rlRotateView.addView(rotateImage, params);
         }
 
-        /**
-         * This places cropImage, despite the name.
-         */
-        public void setRotateImagePortraitPhone() {
+        public void setCropImagePortraitPhone() {
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             params.setMargins(0, CommonMethods.dpToPixels(40, this), 0, 0);
@@ -1319,7 +1312,7 @@ public class CapturePreview extends Activity implements View.OnClickListener {
             rlCropView.addView(cropImage, params);
         }
 
-        public void setRotateImageLandscapePhone() {
+        public void setCropImageLandscapePhone() {
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
             params.setMargins(CommonMethods.dpToPixels(55, this), 0, 0, 0);
@@ -1417,7 +1410,7 @@ public class CapturePreview extends Activity implements View.OnClickListener {
         }
 
         private static void setBannerView() {
-            view.setVisibility(View.GONE);
+            bannerContainer.setVisibility(View.GONE);
         }
 
         /**
@@ -1587,7 +1580,7 @@ public class CapturePreview extends Activity implements View.OnClickListener {
             if (!fDirectory.exists())
                 fDirectory.mkdir();
             fTempSignature = new File(fDirectory, "TempSignatureForExport.png");
-            File sSaveImage = new File(sSaveImagePath);
+            File fSaveImage = new File(sSaveImagePath);
             try {
                 Log.d("AUTOGRAPH_LOG", "fTempSignature: " + fTempSignature);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
@@ -1596,7 +1589,7 @@ public class CapturePreview extends Activity implements View.OnClickListener {
                         Files.copy(in, fTempSignature.toPath(), StandardCopyOption.REPLACE_EXISTING);
                     }
                 } else {
-                    copyFile(sSaveImage, fTempSignature);
+                    copyFile(fSaveImage, fTempSignature);
                 }
                 sSaveImagePathTemporary = fTempSignature.getAbsolutePath();
                 Log.d("AUTOGRAPH_LOG", "sSaveImagePathTemporary: " + sSaveImagePathTemporary);
@@ -1792,9 +1785,9 @@ public class CapturePreview extends Activity implements View.OnClickListener {
             try {
                 ConnectivityManager cm = (ConnectivityManager) context
                         .getSystemService(Context.CONNECTIVITY_SERVICE);
-                NetworkInfo nnetInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-                NetworkInfo mnetInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-                if (nnetInfo.isConnected() || mnetInfo.isConnected()) {
+                NetworkInfo wifiInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+                NetworkInfo mobileInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+                if (wifiInfo.isConnected() || mobileInfo.isConnected()) {
                     return true;
                 }
                 return false;
