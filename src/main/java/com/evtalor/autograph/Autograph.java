@@ -113,7 +113,7 @@ public class Autograph extends BaseActivity implements android.view.View.OnClick
     public static Bitmap bitmap_landscape;
     public static Bitmap mBitmap;
     static Context context;
-    static ViewGroup view;
+    static ViewGroup bannerContainer;
     private static RelativeLayout without_BackgroundLayout;
     static boolean bEmailDialogOpened;
     static boolean bFileDeleted;
@@ -295,12 +295,12 @@ public class Autograph extends BaseActivity implements android.view.View.OnClick
      * Renders the visible signature into a bitmap and writes it as PNG. Returns true only if the
      * file or MediaStore entry was written; sSaveImagePath is set only on success.
      */
-    protected static Boolean saveImage(Boolean _i_ExportStyle)
+    protected static Boolean saveImage(Boolean _i_IsTempImage)
     {
         FileOutputStream fileOutputStream;
         Bitmap bitmap;
         setDateHide();
-        IsTempImage = _i_ExportStyle;
+        IsTempImage = _i_IsTempImage;
         Boolean status = false;
         // Three render modes: transparent export draws only the inner layout without the chosen
         // background, a picked background draws the whole layout, otherwise the stored bitmap for
@@ -453,7 +453,7 @@ public class Autograph extends BaseActivity implements android.view.View.OnClick
     private static void setDateHide()
     {
         date_time_manualLandscape.setVisibility(View.GONE);
-        view.setVisibility(View.GONE);
+        bannerContainer.setVisibility(View.GONE);
     }
 
 
@@ -687,7 +687,7 @@ public class Autograph extends BaseActivity implements android.view.View.OnClick
         tvColor = findViewById(R.id.tvColor);
         tvTexture = findViewById(R.id.tvTexture);
         tvBackground = findViewById(R.id.tvBackground);
-        view = findViewById(R.id.bannerContainer);
+        bannerContainer = findViewById(R.id.bannerContainer);
         dateIconLandscape = findViewById(R.id.dateIconLandscape);
         dateIconPortrait = findViewById(R.id.dateIconPortrait);
         llMiddleBar = findViewById(R.id.llMiddleBar);
@@ -1014,20 +1014,20 @@ public class Autograph extends BaseActivity implements android.view.View.OnClick
 
     private void saveTexture()
     {
-        FileOutputStream fis = null;
+        FileOutputStream fos = null;
         try
         {
-            fis = openFileOutput(SavedTexture, MODE_PRIVATE);
+            fos = openFileOutput(SavedTexture, MODE_PRIVATE);
         }
         catch (FileNotFoundException e)
         {
             e.printStackTrace();
         }
-        // If openFileOutput failed, fis is null and compress receives a null stream.
-        SavedTextureImage.compress(Bitmap.CompressFormat.PNG, 90, fis);
+        // If openFileOutput failed, fos is null and compress receives a null stream.
+        SavedTextureImage.compress(Bitmap.CompressFormat.PNG, 90, fos);
         try
         {
-            if (fis != null) fis.close();
+            if (fos != null) fos.close();
         }
         catch (IOException e)
         {
@@ -1119,11 +1119,11 @@ public class Autograph extends BaseActivity implements android.view.View.OnClick
         imageView.setBackgroundColor(getResources().getColor(R.color.bgColorSame));
 
         optionPositionSelected = false;
-        ContentResolver selectedImage = getContentResolver();
+        ContentResolver contentResolver = getContentResolver();
         InputStream imageInputStream = null;
         try
         {
-            imageInputStream = selectedImage.openInputStream(selectedImageUri);
+            imageInputStream = contentResolver.openInputStream(selectedImageUri);
         }
         catch (FileNotFoundException e)
         {
@@ -1305,10 +1305,10 @@ public class Autograph extends BaseActivity implements android.view.View.OnClick
         {
             bBackgroundAddedOnActivityLoad = false;
             //[Custom Background Start] If custom background exists
-            File someFile = new File(Environment.getDataDirectory() + File.separator + "data" + File.separator + getPackageName() + File.separator + "Autograph");
-            if (someFile.exists())
+            File autographFolder = new File(Environment.getDataDirectory() + File.separator + "data" + File.separator + getPackageName() + File.separator + "Autograph");
+            if (autographFolder.exists())
             {
-                File readBgImage = new File(someFile, "backgroundImage.png");
+                File readBgImage = new File(autographFolder, "backgroundImage.png");
                 if (readBgImage.exists())
                 {
                     FileInputStream fis = null;
@@ -1614,7 +1614,7 @@ public class Autograph extends BaseActivity implements android.view.View.OnClick
         rlErasePaintEmptyView.setOnClickListener(this);
         ClearPaint.setOnClickListener(this);
         bannerCloseIcon.setOnClickListener(this);
-        view.setOnClickListener(this);
+        bannerContainer.setOnClickListener(this);
     }
     //endregion
 
@@ -2293,17 +2293,17 @@ public class Autograph extends BaseActivity implements android.view.View.OnClick
                 {
                     // The banner view is static and may already be attached elsewhere; it must be
                     // detached before addView or addView throws.
-                    if (view.getParent() != null)
+                    if (bannerContainer.getParent() != null)
                     {
-                        ((ViewGroup) view.getParent()).removeView(view);
+                        ((ViewGroup) bannerContainer.getParent()).removeView(bannerContainer);
                     }
 
                     //Code to be executed when an ad request fails
-                    view.setBackgroundResource(R.drawable.banerwhizpool);
+                    bannerContainer.setBackgroundResource(R.drawable.banerwhizpool);
                     // 50 dp banner height; dpToPixels converts it for the screen density.
-                    llMiddleBar.addView(view, new RelativeLayout.LayoutParams(
+                    llMiddleBar.addView(bannerContainer, new RelativeLayout.LayoutParams(
                             RelativeLayout.LayoutParams.MATCH_PARENT, CommonMethods.dpToPixels(50, Autograph.this)));
-                    view.setVisibility(View.VISIBLE);
+                    bannerContainer.setVisibility(View.VISIBLE);
                     bannerCloseIcon.setVisibility(View.VISIBLE);
                 }
 
@@ -2320,15 +2320,15 @@ public class Autograph extends BaseActivity implements android.view.View.OnClick
                 @Override
                 public void onAdLoaded()
                 {
-                    if (view.getParent() != null)
+                    if (bannerContainer.getParent() != null)
                     {
-                        ((ViewGroup) view.getParent()).removeView(view);
+                        ((ViewGroup) bannerContainer.getParent()).removeView(bannerContainer);
                     }
                     //Code to be executed when an ad finishes loading.
-                    llMiddleBar.addView(view, new RelativeLayout.LayoutParams(
+                    llMiddleBar.addView(bannerContainer, new RelativeLayout.LayoutParams(
                             RelativeLayout.LayoutParams.MATCH_PARENT, CommonMethods.dpToPixels(50, Autograph.this)));
                     bannerCloseIcon.setVisibility(View.VISIBLE);
-                    view.setVisibility(View.VISIBLE);
+                    bannerContainer.setVisibility(View.VISIBLE);
 
                 }
 
@@ -2363,15 +2363,15 @@ public class Autograph extends BaseActivity implements android.view.View.OnClick
                 @Override
                 public void onAdFailedToLoad(int errorCode)
                 {
-                    view.setVisibility(View.VISIBLE);
+                    bannerContainer.setVisibility(View.VISIBLE);
                     bannerCloseIcon.setVisibility(View.VISIBLE);
-                    if (view.getParent() != null)
+                    if (bannerContainer.getParent() != null)
                     {
-                        ((ViewGroup) view.getParent()).removeView(view);
+                        ((ViewGroup) bannerContainer.getParent()).removeView(bannerContainer);
                     }
                     //Code to be executed when an ad request fails
-                    view.setBackgroundResource(R.drawable.banerwhizpool);
-                    main_drawingLayout.addView(view, new RelativeLayout.LayoutParams(
+                    bannerContainer.setBackgroundResource(R.drawable.banerwhizpool);
+                    main_drawingLayout.addView(bannerContainer, new RelativeLayout.LayoutParams(
                             RelativeLayout.LayoutParams.MATCH_PARENT, CommonMethods.dpToPixels(50, Autograph.this)));
                     // After the fallback banner is placed, the orientation check runs again.
                     bannerPortraitOrLandscape();
@@ -2390,15 +2390,15 @@ public class Autograph extends BaseActivity implements android.view.View.OnClick
                 @Override
                 public void onAdLoaded()
                 {
-                    if (view.getParent() != null)
+                    if (bannerContainer.getParent() != null)
                     {
-                        ((ViewGroup) view.getParent()).removeView(view);
+                        ((ViewGroup) bannerContainer.getParent()).removeView(bannerContainer);
                     }
                     //Code to be executed when an ad finishes loading.
-                    main_drawingLayout.addView(view, new RelativeLayout.LayoutParams(
+                    main_drawingLayout.addView(bannerContainer, new RelativeLayout.LayoutParams(
                             RelativeLayout.LayoutParams.MATCH_PARENT, CommonMethods.dpToPixels(50, Autograph.this)));
                     bannerCloseIcon.setVisibility(View.VISIBLE);
-                    view.setVisibility(View.VISIBLE);
+                    bannerContainer.setVisibility(View.VISIBLE);
 
                 }
 
@@ -2599,8 +2599,8 @@ public class Autograph extends BaseActivity implements android.view.View.OnClick
 
     public void SetColorSeekBarLandscapePhone()
     {
-        RelativeLayout.LayoutParams icoveLayoutParam = (RelativeLayout.LayoutParams) rlChangeColorLayout.getLayoutParams();
-        icoveLayoutParam.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+        RelativeLayout.LayoutParams colorLayoutParams = (RelativeLayout.LayoutParams) rlChangeColorLayout.getLayoutParams();
+        colorLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         rlChangeColorLayout.setId(R.id.rlChangeColorLayout);
         if (rlChangeColorLayout.getParent() != null)
         {
@@ -2610,9 +2610,9 @@ public class Autograph extends BaseActivity implements android.view.View.OnClick
         {
             // Integer division runs first: screenWidth / 10 is truncated, then times 4.5. Example:
             // 1085 / 10 = 108, times 4.5 = 486.
-            icoveLayoutParam.width = (int) (App.screenWidth / 10 * 4.5);
+            colorLayoutParams.width = (int) (App.screenWidth / 10 * 4.5);
         }
-        main_drawingLayout.addView(rlChangeColorLayout, icoveLayoutParam);
+        main_drawingLayout.addView(rlChangeColorLayout, colorLayoutParams);
         if (CommonMethods.isAutographLite(context))
         {
             Log.i("TAGFlavour", "AutographLTE");
@@ -2623,7 +2623,7 @@ public class Autograph extends BaseActivity implements android.view.View.OnClick
             }
             else
             {
-                view.setVisibility(View.GONE);
+                bannerContainer.setVisibility(View.GONE);
                 bannerPortraitOrLandscape();
 
             }
@@ -2638,8 +2638,8 @@ public class Autograph extends BaseActivity implements android.view.View.OnClick
 
     public void SetColorSeekBarLandscapeTablet()
     {
-        RelativeLayout.LayoutParams icoveLayoutParam = (RelativeLayout.LayoutParams) rlChangeColorLayout.getLayoutParams();
-        icoveLayoutParam.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+        RelativeLayout.LayoutParams colorLayoutParams = (RelativeLayout.LayoutParams) rlChangeColorLayout.getLayoutParams();
+        colorLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         rlChangeColorLayout.setId(R.id.rlChangeColorLayout);
         if (rlChangeColorLayout.getParent() != null)
         {
@@ -2647,9 +2647,9 @@ public class Autograph extends BaseActivity implements android.view.View.OnClick
         }
         if (!App.isPortrait)
         {
-            icoveLayoutParam.width = (int) (App.screenWidth / 10 * 4.5);
+            colorLayoutParams.width = (int) (App.screenWidth / 10 * 4.5);
         }
-        main_drawingLayout.addView(rlChangeColorLayout, icoveLayoutParam);
+        main_drawingLayout.addView(rlChangeColorLayout, colorLayoutParams);
         if (CommonMethods.isAutographLite(context))
         {
             Log.i("TAGFlavour", "AutographLTE");
@@ -2659,7 +2659,7 @@ public class Autograph extends BaseActivity implements android.view.View.OnClick
             }
             else
             {
-                view.setVisibility(View.GONE);
+                bannerContainer.setVisibility(View.GONE);
                 bannerPortraitOrLandscape();
 
             }
@@ -2835,8 +2835,8 @@ public class Autograph extends BaseActivity implements android.view.View.OnClick
 
     public void SetColorSeekBarPortraitPhone()
     {
-        RelativeLayout.LayoutParams icoveLayoutParam = (RelativeLayout.LayoutParams) rlChangeColorLayout.getLayoutParams();
-        icoveLayoutParam.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+        RelativeLayout.LayoutParams colorLayoutParams = (RelativeLayout.LayoutParams) rlChangeColorLayout.getLayoutParams();
+        colorLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         rlChangeColorLayout.setId(R.id.rlChangeColorLayout);
         if (rlChangeColorLayout.getParent() != null)
         {
@@ -2845,9 +2845,9 @@ public class Autograph extends BaseActivity implements android.view.View.OnClick
         if (App.isPortrait)
         {
             // Truncating division first. Example: 1083 / 5 = 216, times 4 = 864.
-            icoveLayoutParam.width = (App.screenWidth / 5 * 4);
+            colorLayoutParams.width = (App.screenWidth / 5 * 4);
         }
-        llMiddleBar.addView(rlChangeColorLayout, icoveLayoutParam);
+        llMiddleBar.addView(rlChangeColorLayout, colorLayoutParams);
         if (CommonMethods.isAutographLite(context))
         {
             Log.i("TAGFlavour", "AutographLTE");
@@ -2857,7 +2857,7 @@ public class Autograph extends BaseActivity implements android.view.View.OnClick
             }
             else
             {
-                view.setVisibility(View.GONE);
+                bannerContainer.setVisibility(View.GONE);
                 bannerPortraitOrLandscape();
 
             }
@@ -2871,8 +2871,8 @@ public class Autograph extends BaseActivity implements android.view.View.OnClick
 
     public void SetColorSeekBarPortraitTablet()
     {
-        RelativeLayout.LayoutParams icoveLayoutParam = (RelativeLayout.LayoutParams) rlChangeColorLayout.getLayoutParams();
-        icoveLayoutParam.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+        RelativeLayout.LayoutParams colorLayoutParams = (RelativeLayout.LayoutParams) rlChangeColorLayout.getLayoutParams();
+        colorLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         rlChangeColorLayout.setId(R.id.rlChangeColorLayout);
 
         if (rlChangeColorLayout.getParent() != null)
@@ -2881,9 +2881,9 @@ public class Autograph extends BaseActivity implements android.view.View.OnClick
         }
         if (App.isPortrait)
         {
-            icoveLayoutParam.width = (App.screenWidth / 6 * 4);
+            colorLayoutParams.width = (App.screenWidth / 6 * 4);
         }
-        llMiddleBar.addView(rlChangeColorLayout, icoveLayoutParam);
+        llMiddleBar.addView(rlChangeColorLayout, colorLayoutParams);
         if (CommonMethods.isAutographLite(context))
         {
             Log.i("TAGFlavour", "AutographLTE");
@@ -2893,7 +2893,7 @@ public class Autograph extends BaseActivity implements android.view.View.OnClick
             }
             else
             {
-                view.setVisibility(View.GONE);
+                bannerContainer.setVisibility(View.GONE);
                 bannerPortraitOrLandscape();
 
             }
@@ -3303,20 +3303,20 @@ public class Autograph extends BaseActivity implements android.view.View.OnClick
             // store the default background and drop any custom one
 
             Bitmap bgImg = BitmapFactory.decodeResource(getResources(), R.drawable.bg);
-            FileOutputStream fis = null;
+            FileOutputStream fos = null;
             try
             {
-                fis = openFileOutput(fileName, MODE_PRIVATE);
+                fos = openFileOutput(fileName, MODE_PRIVATE);
             }
             catch (FileNotFoundException e)
             {
                 e.printStackTrace();
             }
-            // If openFileOutput failed, fis is null and compress receives a null stream.
-            bgImg.compress(Bitmap.CompressFormat.PNG, 90, fis);
+            // If openFileOutput failed, fos is null and compress receives a null stream.
+            bgImg.compress(Bitmap.CompressFormat.PNG, 90, fos);
             try
             {
-                if (fis != null) fis.close();
+                if (fos != null) fos.close();
             }
             catch (IOException e)
             {
@@ -3326,10 +3326,10 @@ public class Autograph extends BaseActivity implements android.view.View.OnClick
             bgCenterPosition = false;
             spe.putBoolean("bgCenterPosition", bgCenterPosition);
             spe.apply();
-            File someFile = new File(Environment.getDataDirectory() + File.separator + "data" + File.separator + getPackageName() + File.separator + "Autograph");
-            if (someFile.exists())
+            File autographFolder = new File(Environment.getDataDirectory() + File.separator + "data" + File.separator + getPackageName() + File.separator + "Autograph");
+            if (autographFolder.exists())
             {
-                File readBgImage = new File(someFile, "backgroundImage.png");
+                File readBgImage = new File(autographFolder, "backgroundImage.png");
                 if (readBgImage.exists())
                 {
 
