@@ -79,7 +79,7 @@ public class AutoSignature extends BaseActivity implements View.OnClickListener 
     final Handler handler = new Handler();
     public static final String font_integer = "font_integer";
     AdView adView;
-    private static final int SECOND_ACTIVITY_RESULT_CODE = 0;
+    private static final int FONT_REQUEST_CODE = 0;
     int return_integer = -1, value_MarginBottomTabletPortrait = 230,
             value_MarginTopTabletPortrait = 150,
             value_MarginBottomTabletLandscape = 58,
@@ -107,8 +107,8 @@ public class AutoSignature extends BaseActivity implements View.OnClickListener 
     static ImageView date_time_manualLandscape;
     CustomEditText signature_type;
     ImageView auto_Bold, auto_Italic, auto_Underline, button_back, btnStyleAuto, btnFont, bannerCloseIcon;
-    Typeface obj_Champion, obj_Geovana, obj_skyler, obj_Monsieurlregular, obj_Pwsignaturetwo, obj_Mrdafoeregular, obj_shoppinfdemo, obj_signatures, obj_quigleyw, obj_mrsregular,
-            obj_segoepr, obj_vtks, obj_drregular, obj_jamscripttrail, obj_GeoSansLight;
+    Typeface obj_Champion, obj_Geovana, obj_Tork, obj_Monsieurlregular, obj_NewCicleFina, obj_Mrdafoeregular, obj_shoppinfdemo, obj_Quesat, obj_quigleyw, obj_mrsregular,
+            obj_segoepr, obj_vtks, obj_drregular, obj_SFFoxboroScript, obj_GeoSansLight;
     TextView tv_autoFont, tvColorAuto, tvStyleAuto, tvFontSize, tvEdit, date;
     TextView dateLandscape;
     @SuppressLint("StaticFieldLeak")
@@ -152,7 +152,7 @@ public class AutoSignature extends BaseActivity implements View.OnClickListener 
     LinearLayout llStyle, ll_StyleSelection;
     SpannableString content;
     @SuppressLint("StaticFieldLeak")
-    static ViewGroup view;
+    static ViewGroup bannerContainer;
     @SuppressLint("StaticFieldLeak")
     static ProgressDialog progressDialog;
     static boolean bFileDeleted;
@@ -170,7 +170,7 @@ public class AutoSignature extends BaseActivity implements View.OnClickListener 
      */
     public static boolean SaveImage() {
         setDateHide();
-        if (!sharedPreferences.getBoolean("IsTransparentSelect", false)) setText();
+        if (!sharedPreferences.getBoolean("IsTransparentSelect", false)) setEditTextHide();
         new FinalizingImage().execute();
         return true;
     }
@@ -212,13 +212,13 @@ public class AutoSignature extends BaseActivity implements View.OnClickListener 
 
     /**
      * Renders the signature area to a PNG and records where it went in sSaveImagePath.
-     * DivertedIndicator == true reuses a single SignatureTemp.png that each call overwrites.
+     * IsTempImage == true reuses a single SignatureTemp.png that each call overwrites.
      * Otherwise the image goes to the next free SignatureN.png. Returns false when no stream could
      * be written.
      */
-    protected static Boolean saveImage(Boolean DivertedIndicator) {
+    protected static Boolean saveImage(Boolean IsTempImage) {
         Boolean SuccessIndicator = false;
-        Autograph.IsTempImage = DivertedIndicator;
+        Autograph.IsTempImage = IsTempImage;
         Bitmap bitmap;
         // Posts the hide of the landscape date button and the banner container to the UI thread.
         // This method runs off the UI thread when called from FinalizingImage, and the post
@@ -249,7 +249,7 @@ public class AutoSignature extends BaseActivity implements View.OnClickListener 
             // Posts the hide of the edit bar and ad container so they are left out of the opaque
             // capture. Like setDateHide, it is queued on the UI thread, not run inline, and
             // SaveImage has already run it there.
-            setText();
+            setEditTextHide();
             if (bgDrawable != null) {
                 bgDrawable.draw(canvas);
             } else {
@@ -263,26 +263,26 @@ public class AutoSignature extends BaseActivity implements View.OnClickListener 
         if (Build.VERSION.SDK_INT < VERSION_CODES.Q) {
 
             File root = Environment.getExternalStorageDirectory();
-            File cachePath = new File(root + "/Autograph");
-            if (!cachePath.exists()) {
+            File autographFolder = new File(root + "/Autograph");
+            if (!autographFolder.exists()) {
                 Log.d("AutographFolder", "not exist");
-                cachePath.mkdir();
+                autographFolder.mkdir();
                 Log.d("AutographFolder", "Created");
             }
 
-            if (cachePath.exists()) {
+            if (autographFolder.exists()) {
 
                 FileOutputStream ostream;
                 if (Autograph.IsTempImage) {
-                    AutoSignature.recentlySavedImage = new File(cachePath, "SignatureTemp.png");
+                    AutoSignature.recentlySavedImage = new File(autographFolder, "SignatureTemp.png");
                 } else {
                     // Picks the lowest unused index. If Signature1.png and Signature2.png exist,
                     // this writes Signature3.png.
                     int i = 1;
-                    AutoSignature.recentlySavedImage = new File(cachePath, "Signature" + i + ".png");
+                    AutoSignature.recentlySavedImage = new File(autographFolder, "Signature" + i + ".png");
                     while (AutoSignature.recentlySavedImage.exists()) {
                         i++;
-                        AutoSignature.recentlySavedImage = new File(cachePath, "Signature" + i + ".png");
+                        AutoSignature.recentlySavedImage = new File(autographFolder, "Signature" + i + ".png");
                     }
                 }
                 try {
@@ -340,12 +340,12 @@ public class AutoSignature extends BaseActivity implements View.OnClickListener 
             @Override
             public void run() {
                 date_time_manualLandscape.setVisibility(View.GONE);
-                view.setVisibility(View.GONE);
+                bannerContainer.setVisibility(View.GONE);
             }
         });
     }
 
-    private static void setText() {
+    private static void setEditTextHide() {
         mContext.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -477,13 +477,13 @@ public class AutoSignature extends BaseActivity implements View.OnClickListener 
                 public void onAdFailedToLoad(int error) {
                     // A view can have only one parent, so it is detached before being added to the
                     // middle bar.
-                    if (view.getParent() != null) {
-                        ((ViewGroup) view.getParent()).removeView(view);
+                    if (bannerContainer.getParent() != null) {
+                        ((ViewGroup) bannerContainer.getParent()).removeView(bannerContainer);
                     }
-                    view.setBackgroundResource(R.drawable.banerwhizpool);
-                    llMiddleBar.addView(view, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, CommonMethods.dpToPixels(50, AutoSignature.this)));
-                    if (view.getVisibility() != View.VISIBLE) {
-                        view.setVisibility(View.VISIBLE);
+                    bannerContainer.setBackgroundResource(R.drawable.banerwhizpool);
+                    llMiddleBar.addView(bannerContainer, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, CommonMethods.dpToPixels(50, AutoSignature.this)));
+                    if (bannerContainer.getVisibility() != View.VISIBLE) {
+                        bannerContainer.setVisibility(View.VISIBLE);
                         bannerCloseIcon.setVisibility(View.VISIBLE);
                     }
                 }
@@ -498,12 +498,12 @@ public class AutoSignature extends BaseActivity implements View.OnClickListener 
 
                 @Override
                 public void onAdLoaded() {
-                    if (view.getParent() != null) {
-                        ((ViewGroup) view.getParent()).removeView(view);
+                    if (bannerContainer.getParent() != null) {
+                        ((ViewGroup) bannerContainer.getParent()).removeView(bannerContainer);
                     }
-                    llMiddleBar.addView(view, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, CommonMethods.dpToPixels(50, AutoSignature.this)));
+                    llMiddleBar.addView(bannerContainer, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, CommonMethods.dpToPixels(50, AutoSignature.this)));
                     bannerCloseIcon.setVisibility(View.VISIBLE);
-                    view.setVisibility(View.VISIBLE);
+                    bannerContainer.setVisibility(View.VISIBLE);
                 }
             });
             adView.loadAd(adRequest);
@@ -530,13 +530,13 @@ public class AutoSignature extends BaseActivity implements View.OnClickListener 
                 @Override
                 public void onAdFailedToLoad(int error) {
 
-                    view.setVisibility(View.VISIBLE);
+                    bannerContainer.setVisibility(View.VISIBLE);
                     bannerCloseIcon.setVisibility(View.VISIBLE);
-                    if (view.getParent() != null) {
-                        ((ViewGroup) view.getParent()).removeView(view);
+                    if (bannerContainer.getParent() != null) {
+                        ((ViewGroup) bannerContainer.getParent()).removeView(bannerContainer);
                     }
-                    view.setBackgroundResource(R.drawable.banerwhizpool);
-                    main_drawingLayout.addView(view, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, CommonMethods.dpToPixels(50, AutoSignature.this)));
+                    bannerContainer.setBackgroundResource(R.drawable.banerwhizpool);
+                    main_drawingLayout.addView(bannerContainer, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, CommonMethods.dpToPixels(50, AutoSignature.this)));
 
                     // After a failed load, the banner setup for the current orientation is run
                     // again, which installs a fresh listener.
@@ -555,12 +555,12 @@ public class AutoSignature extends BaseActivity implements View.OnClickListener 
 
                 @Override
                 public void onAdLoaded() {
-                    if (view.getParent() != null) {
-                        ((ViewGroup) view.getParent()).removeView(view);
+                    if (bannerContainer.getParent() != null) {
+                        ((ViewGroup) bannerContainer.getParent()).removeView(bannerContainer);
                     }
-                    main_drawingLayout.addView(view, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, CommonMethods.dpToPixels(50, AutoSignature.this)));
+                    main_drawingLayout.addView(bannerContainer, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, CommonMethods.dpToPixels(50, AutoSignature.this)));
                     bannerCloseIcon.setVisibility(View.VISIBLE);
-                    view.setVisibility(View.VISIBLE);
+                    bannerContainer.setVisibility(View.VISIBLE);
                 }
             });
         } else {
@@ -645,7 +645,7 @@ public class AutoSignature extends BaseActivity implements View.OnClickListener 
         date = findViewById(R.id.date);
         dateLandscape = findViewById(R.id.dateLandscape);
         tv_main_topBar = findViewById(R.id.tv_main_topbar);
-        view = findViewById(R.id.bannerContainer);
+        bannerContainer = findViewById(R.id.bannerContainer);
         adView = findViewById(R.id.adView);
         ll_StyleSelection = findViewById(R.id.llstyleselection);
         llStyle = findViewById(R.id.llStyle);
@@ -702,19 +702,19 @@ public class AutoSignature extends BaseActivity implements View.OnClickListener 
         // Every typeface is loaded once here. setFont only switches between these instances.
         obj_GeoSansLight = Typeface.createFromAsset(getAssets(), "fonts/GeosansLight.ttf");
         obj_Champion = Typeface.createFromAsset(getAssets(), "fonts/Champignon.ttf");
-        obj_skyler = Typeface.createFromAsset(getAssets(), "fonts/tork.ttf");
+        obj_Tork = Typeface.createFromAsset(getAssets(), "fonts/tork.ttf");
         obj_Geovana = Typeface.createFromAsset(getAssets(), "fonts/Geovana.ttf");
         obj_Monsieurlregular = Typeface.createFromAsset(getAssets(), "fonts/MonsieurLaDoulaise-Regular.ttf");
         obj_Mrdafoeregular = Typeface.createFromAsset(getAssets(), "fonts/MrDafoe-Regular.ttf");
-        obj_Pwsignaturetwo = Typeface.createFromAsset(getAssets(), "fonts/New Cicle Fina.ttf");
+        obj_NewCicleFina = Typeface.createFromAsset(getAssets(), "fonts/New Cicle Fina.ttf");
         obj_shoppinfdemo = Typeface.createFromAsset(getAssets(), "fonts/Shopping Script Demo.ttf");
-        obj_signatures = Typeface.createFromAsset(getAssets(), "fonts/Quesat.ttf");
+        obj_Quesat = Typeface.createFromAsset(getAssets(), "fonts/Quesat.ttf");
         obj_quigleyw = Typeface.createFromAsset(getAssets(), "fonts/QUIGLEYW.TTF");
         obj_mrsregular = Typeface.createFromAsset(getAssets(), "fonts/MrsSaintDelafield-Regular.ttf");
         obj_segoepr = Typeface.createFromAsset(getAssets(), "fonts/segoepr.ttf");
         obj_vtks = Typeface.createFromAsset(getAssets(), "fonts/Vtks-Zamioyn4.ttf");
         obj_drregular = Typeface.createFromAsset(getAssets(), "fonts/DrSugiyama-Regular.ttf");
-        obj_jamscripttrail = Typeface.createFromAsset(getAssets(), "fonts/SFFoxboroScript.ttf");
+        obj_SFFoxboroScript = Typeface.createFromAsset(getAssets(), "fonts/SFFoxboroScript.ttf");
         rlEditText.setVisibility(View.VISIBLE);
         showHideAdaptiveBanner(false);
         ll_StyleSelection.setVisibility(View.INVISIBLE);
@@ -841,7 +841,7 @@ public class AutoSignature extends BaseActivity implements View.OnClickListener 
         auto_Underline.setOnClickListener(this);
         button_back.setOnClickListener(this);
         button_export_save.setOnClickListener(this);
-        view.setOnClickListener(this);
+        bannerContainer.setOnClickListener(this);
         // Mirrors each edit into the preview. It also keeps the plain text in underline_text, so
         // underline can be reapplied later.
         signature_type.addTextChangedListener(new TextWatcher() {
@@ -971,7 +971,7 @@ public class AutoSignature extends BaseActivity implements View.OnClickListener 
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == SECOND_ACTIVITY_RESULT_CODE) {
+        if (requestCode == FONT_REQUEST_CODE) {
             if (resultCode == RESULT_OK) {
                 IsBold = IsItalic = IsUnderline = false;
                 signature_text.setTypeface(null, Typeface.NORMAL);
@@ -1079,7 +1079,7 @@ public class AutoSignature extends BaseActivity implements View.OnClickListener 
 
         } else if (return_integer == 1) {
             signature_text.setTextSize(30);
-            signature_text.setTypeface(obj_skyler);
+            signature_text.setTypeface(obj_Tork);
             if (IsBold) {
                 signature_text.setTypeface(signature_text.getTypeface(), Typeface.BOLD);
             }
@@ -1118,7 +1118,7 @@ public class AutoSignature extends BaseActivity implements View.OnClickListener 
             }
         } else if (return_integer == 5) {
             signature_text.setTextSize(55);
-            signature_text.setTypeface(obj_Pwsignaturetwo);
+            signature_text.setTypeface(obj_NewCicleFina);
             if (IsBold) {
                 signature_text.setTypeface(signature_text.getTypeface(), Typeface.BOLD);
             }
@@ -1138,7 +1138,7 @@ public class AutoSignature extends BaseActivity implements View.OnClickListener 
 
         } else if (return_integer == 7) {
             signature_text.setTextSize(60);
-            signature_text.setTypeface(obj_signatures);
+            signature_text.setTypeface(obj_Quesat);
             if (IsBold) {
                 signature_text.setTypeface(signature_text.getTypeface(), Typeface.BOLD);
             }
@@ -1199,7 +1199,7 @@ public class AutoSignature extends BaseActivity implements View.OnClickListener 
 
         } else if (return_integer == 13) {
             signature_text.setTextSize(35);
-            signature_text.setTypeface(obj_jamscripttrail);
+            signature_text.setTypeface(obj_SFFoxboroScript);
             if (IsBold) {
                 signature_text.setTypeface(signature_text.getTypeface(), Typeface.BOLD);
             }
@@ -1408,7 +1408,7 @@ public class AutoSignature extends BaseActivity implements View.OnClickListener 
 
                     // The font result comes back through onActivityResult with request code 0.
                     Intent intent = new Intent(this, FontActivity.class);
-                    startActivityForResult(intent, SECOND_ACTIVITY_RESULT_CODE);
+                    startActivityForResult(intent, FONT_REQUEST_CODE);
                 } else {
                     IsFontSelected = false;
                     SetDefaultLayoutAll();
@@ -1880,7 +1880,7 @@ public class AutoSignature extends BaseActivity implements View.OnClickListener 
             if (show_Color) {
                 bannerForLandscape();
             } else {
-                view.setVisibility(View.GONE);
+                bannerContainer.setVisibility(View.GONE);
                 bannerPortraitOrLandscape();
             }
         } else {
@@ -1905,7 +1905,7 @@ public class AutoSignature extends BaseActivity implements View.OnClickListener 
             if (show_Color) {
                 bannerForLandscape();
             } else {
-                view.setVisibility(View.GONE);
+                bannerContainer.setVisibility(View.GONE);
                 bannerPortraitOrLandscape();
             }
         } else {
@@ -2078,7 +2078,7 @@ public class AutoSignature extends BaseActivity implements View.OnClickListener 
             if (show_Color) {
                 bannerForPortrait();
             } else {
-                view.setVisibility(View.GONE);
+                bannerContainer.setVisibility(View.GONE);
                 bannerPortraitOrLandscape();
             }
         } else {
@@ -2106,7 +2106,7 @@ public class AutoSignature extends BaseActivity implements View.OnClickListener 
             if (show_Color) {
                 bannerForPortrait();
             } else {
-                view.setVisibility(View.GONE);
+                bannerContainer.setVisibility(View.GONE);
                 bannerPortraitOrLandscape();
             }
         } else {
@@ -2214,7 +2214,7 @@ public class AutoSignature extends BaseActivity implements View.OnClickListener 
 
             Canvas canvas = new Canvas(bitmap);
             Drawable bgDrawable = main_drawingLayout.getBackground();
-            setText();
+            setEditTextHide();
             if (bgDrawable != null) {
                 bgDrawable.draw(canvas);
             } else {
