@@ -25,7 +25,7 @@ import java.util.ArrayList;
 public class Autograph_TextureView implements android.view.animation.Animation.AnimationListener, View.OnClickListener
 {
 	View texture_View;
-	RelativeLayout main_DrawingLayoutWidth;
+	RelativeLayout main_DrawingLayout;
 	
 	RelativeLayout rlbutton1,rlbutton2,rlbutton3,rlbutton4,rlbutton5,rlbutton6,rlbutton7,rlbutton8,rlbutton9,rlbutton10,rlbutton11,rlbutton12,rlbutton13,rlbutton14,rlbutton15,rlbutton16,rlbutton17,rlbutton18,rlbutton19,rlbutton20;
 	Button texture1,texture2,texture3,texture4,texture5,texture6,texture7,texture8,texture9,texture10,texture11,texture12,texture13,texture14,texture15,texture16,texture17,texture18,texture19,texture20;
@@ -61,7 +61,7 @@ public class Autograph_TextureView implements android.view.animation.Animation.A
 	 * starts the expand step.
 	 */
 	float from_XDelta = 0,to_XDelta = 0,from_YDelta = 20,to_YDelta = 0;
-	boolean isLandscapeOrPortrait;
+	boolean isPortrait;
 	// Animation phase: animationStart = initial slide, 10 = expand, 11 = collapse, 12 = slide out
 	int iValueOfAnimation = 0,animationStart = 3;
 	
@@ -77,10 +77,10 @@ public class Autograph_TextureView implements android.view.animation.Animation.A
 	 * Must run after the inflated texture_View exists, because every findViewById below depends on
 	 * it.
 	 */
-	public void TextureViewInit(View texture_View, RelativeLayout main_DrawingLayoutWidth)
+	public void TextureViewInit(View texture_View, RelativeLayout main_DrawingLayout)
 	{
 		this.texture_View = texture_View;
-		this.main_DrawingLayoutWidth = main_DrawingLayoutWidth;
+		this.main_DrawingLayout = main_DrawingLayout;
 		
 		initiallize();
 		ClickListners();
@@ -159,9 +159,9 @@ public class Autograph_TextureView implements android.view.animation.Animation.A
 	 * leftMargin uses integer division first. For example, width 1000 with screenDivision 7 gives
 	 * 142 * 3 = 426. The layout width is 0 until the view has been measured.
 	 */
-	public void TextureAnimation(boolean isLandscapeOrPortrait)
+	public void TextureAnimation(boolean isPortrait)
 	{
-		this.isLandscapeOrPortrait = isLandscapeOrPortrait;
+		this.isPortrait = isPortrait;
 		arrList.clear();
 		
 		arrList.add(rlbutton1);
@@ -189,7 +189,7 @@ public class Autograph_TextureView implements android.view.animation.Animation.A
 		animate.setDuration(translateAnimationDuration);
 		
 		int screenDivision = 5;
-		if(!this.isLandscapeOrPortrait)
+		if(!this.isPortrait)
 		{
 			screenDivision = 7;
 		}
@@ -197,7 +197,7 @@ public class Autograph_TextureView implements android.view.animation.Animation.A
 		{
 			RelativeLayout.LayoutParams layoutParamsOfView = (RelativeLayout.LayoutParams)arrList.get(i).getLayoutParams();
 			layoutParamsOfView.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-			layoutParamsOfView.leftMargin = main_DrawingLayoutWidth.getWidth()/screenDivision * 3;
+			layoutParamsOfView.leftMargin = main_DrawingLayout.getWidth()/screenDivision * 3;
 			
 			// Every item shares one animation object. The listener is attached only after the last
 			// item starts, so one end callback drives the next phase.
@@ -212,8 +212,8 @@ public class Autograph_TextureView implements android.view.animation.Animation.A
 	}
 	
 	/**
-	 * Fans the items into rows of decreasing length. With the landscape flag true, rows hold 6, 5,
-	 * 4, 3, 2, which fills all 20 items over 5 rows. With the flag false, rows hold 7, 6, 5, 4 (22
+	 * Fans the items into rows of decreasing length. In portrait, rows hold 6, 5,
+	 * 4, 3, 2, which fills all 20 items over 5 rows. In landscape, rows hold 7, 6, 5, 4 (22
 	 * slots), so the early return stops after item 19. The translation only moves the drawing. The
 	 * real margins are set in onAnimationEnd once this finishes.
 	 */
@@ -221,7 +221,7 @@ public class Autograph_TextureView implements android.view.animation.Animation.A
 	{
 		int no_OfIconsRemainChanged =0,no_OfIcons =0;
 		
-		if(!this.isLandscapeOrPortrait)
+		if(!this.isPortrait)
 		{
 			no_OfIcons = 7;
 			no_OfIconsRemainChanged = 4;
@@ -235,7 +235,7 @@ public class Autograph_TextureView implements android.view.animation.Animation.A
 		int lastViewIndex = arrList.size()-1;
 		int arrayIndex = 0;
 
-		int widthOfFavIcon,iNoOfIcon,heightOfFavIcon;
+		int widthOfFavIcon,iTranslateX,heightOfFavIcon;
  		for(int i=0; i<no_OfIconsRemainChanged; i++)
 		{
 			RelativeLayout.LayoutParams fvRelativeParamsForHeight = (RelativeLayout.LayoutParams)arrList.get(i).getLayoutParams();
@@ -256,10 +256,10 @@ public class Autograph_TextureView implements android.view.animation.Animation.A
 				// The x target is column j's final left edge minus the current stacked leftMargin.
 				// This makes the translation end where the later margin change places the item.
 				// With width 60, column 3 and leftMargin 426, that gives 198 - 426 + 6 = -222.
-				iNoOfIcon = (j * widthOfFavIcon) +(j * 6);
-				iNoOfIcon = (iNoOfIcon -fvRelativeParamsForWidth.leftMargin) +6;
+				iTranslateX = (j * widthOfFavIcon) +(j * 6);
+				iTranslateX = (iTranslateX -fvRelativeParamsForWidth.leftMargin) +6;
 
-				objAnimationExpandForTexture = new TranslateAnimation(from_XDelta, iNoOfIcon, 0 ,-heightOfFavIcon);					
+				objAnimationExpandForTexture = new TranslateAnimation(from_XDelta, iTranslateX, 0 ,-heightOfFavIcon);					
 				objAnimationExpandForTexture.setFillEnabled(true);
 				
 				objAnimationExpandForTexture.setDuration(AnimationDuration);
@@ -291,7 +291,7 @@ public class Autograph_TextureView implements android.view.animation.Animation.A
 	{
 		int no_OfIconsRemainChanged =0,no_OfIcons =0;
 		
-		if(!this.isLandscapeOrPortrait)
+		if(!this.isPortrait)
 		{
 			no_OfIcons = 7;
 			no_OfIconsRemainChanged = 4;
@@ -308,7 +308,7 @@ public class Autograph_TextureView implements android.view.animation.Animation.A
 		
 		int lastViewIndex = arrList.size()-1;
 		int arrayIndex = 0;
-		int widthOfFavIcon,iNoOfIcon,heightOfFavIcon;
+		int stackedLeftMargin,iTranslateX,heightOfFavIcon;
 		
 		for(int i=0; i<no_OfIconsRemainChanged; i++)
 		{
@@ -323,18 +323,17 @@ public class Autograph_TextureView implements android.view.animation.Animation.A
 				RelativeLayout.LayoutParams fvRelativeParamsForWidth = (RelativeLayout.LayoutParams)arrList.get(arrayIndex).getLayoutParams();
 				
 				int screenDivision = 5;
-				if(!this.isLandscapeOrPortrait)
+				if(!this.isPortrait)
 				{
 					screenDivision = 7;
 				}
-				// This is the stacked leftMargin, computed the same way as in TextureAnimation,
-				// not an icon width. The difference from the current grid margin gives the x
-				// distance back to the stack.
-				widthOfFavIcon = main_DrawingLayoutWidth.getWidth()/screenDivision * 3;
+				// The stacked leftMargin, computed the same way as in TextureAnimation. The
+				// difference from the current grid margin gives the x distance back to the stack.
+				stackedLeftMargin = main_DrawingLayout.getWidth()/screenDivision * 3;
 				
-				iNoOfIcon = widthOfFavIcon - fvRelativeParamsForWidth.leftMargin;
+				iTranslateX = stackedLeftMargin - fvRelativeParamsForWidth.leftMargin;
 
-				objAnimationCollapseForTexture = new TranslateAnimation(0, iNoOfIcon,0 ,heightOfFavIcon);					
+				objAnimationCollapseForTexture = new TranslateAnimation(0, iTranslateX,0 ,heightOfFavIcon);					
 				// The fill keeps items drawn at the stack point until phase 11 moves their real
 				// margins there.
 				objAnimationCollapseForTexture.setFillAfter(true);
@@ -412,17 +411,16 @@ public class Autograph_TextureView implements android.view.animation.Animation.A
 	}
 	
 	/**
-	 * Divides the width as the stacking and collapse steps do: 5 ways, or 7 when the landscape flag
-	 * is false.
+	 * Divides the width as the stacking and collapse steps do: 5 ways, or 7 in landscape.
 	 */
 	public void resetTextureLayout() 
 	{
-		int screenDivision = isLandscapeOrPortrait ? 5 : 7;
+		int screenDivision = isPortrait ? 5 : 7;
 		for(int i=0; i<arrList.size(); i++)
 		{
 			RelativeLayout view = arrList.get(i);
 			RelativeLayout.LayoutParams layoutParamsOfView = (RelativeLayout.LayoutParams)view.getLayoutParams();
-			layoutParamsOfView.leftMargin = (main_DrawingLayoutWidth.getWidth()/screenDivision) * 3;
+			layoutParamsOfView.leftMargin = (main_DrawingLayout.getWidth()/screenDivision) * 3;
 			layoutParamsOfView.bottomMargin =  0;
 			view.setLayoutParams(layoutParamsOfView);
 			view.requestLayout();
@@ -612,7 +610,7 @@ public class Autograph_TextureView implements android.view.animation.Animation.A
 			if(bIsAnimationEndedForLastItem)
 			{
 				int noOfIconsRemainChanged = 0,noOfIcons =0;
-				if(!this.isLandscapeOrPortrait)
+				if(!this.isPortrait)
 				{
 					noOfIcons = 7;
 					noOfIconsRemainChanged = 4;
@@ -670,7 +668,7 @@ public class Autograph_TextureView implements android.view.animation.Animation.A
 		if(iValueOfAnimation == 11)
 		{
 			int screenDivision = 5;
-			if(!isLandscapeOrPortrait)
+			if(!isPortrait)
 			{
 				screenDivision = 7;
 			}
@@ -680,7 +678,7 @@ public class Autograph_TextureView implements android.view.animation.Animation.A
 				RelativeLayout.LayoutParams layoutParamsOfView = (RelativeLayout.LayoutParams)view.getLayoutParams();
 				// The real margins are snapped to the stacked spot before sliding down. This makes
 				// the 100px slide start where the collapse translation ended.
-				layoutParamsOfView.leftMargin = (main_DrawingLayoutWidth.getWidth()/screenDivision) * 3;
+				layoutParamsOfView.leftMargin = (main_DrawingLayout.getWidth()/screenDivision) * 3;
 				layoutParamsOfView.bottomMargin =  0;
 				view.setLayoutParams(layoutParamsOfView);
 				view.requestLayout();
