@@ -21,7 +21,7 @@ public class FontActivity extends Activity{
     ListView listView;
     int selectedPosition;
 
-    FontAdapter crsAdapter;
+    FontAdapter fontAdapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -43,8 +43,8 @@ public class FontActivity extends Activity{
         // The scroll runs 500 ms later so the list has had time to get its adapter and lay out
         // rows; any error from the scroll is swallowed so it never closes the screen.
         timerDelayRunForScroll(500);
-        crsAdapter = new FontAdapter(this,FontArray);
-        listView.setAdapter(crsAdapter);
+        fontAdapter = new FontAdapter(this,FontArray);
+        listView.setAdapter(fontAdapter);
         ivClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -72,7 +72,7 @@ public class FontActivity extends Activity{
         super.onConfigurationChanged(newConfig);
         // Redraws the existing rows with the same adapter when this activity handles a
         // configuration change itself instead of being recreated.
-        crsAdapter.notifyDataSetChanged();
+        fontAdapter.notifyDataSetChanged();
     }
 
 }
