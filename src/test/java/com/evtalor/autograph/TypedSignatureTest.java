@@ -43,7 +43,7 @@ import java.time.Duration;
 import java.util.Date;
 
 /**
- * The typed signature (issue 5): each job from the home screen's typed choice, then the rules
+ * The typed signature: each job from the home screen's typed choice, then the rules
  * they rest on.
  */
 @RunWith(RobolectricTestRunner.class)
