@@ -283,7 +283,7 @@ public class Autograph extends BaseActivity implements android.view.View.OnClick
     // hide all the  items
     // and
     // save the image in Phone/Autograph folder
-    public static boolean test()
+    public static boolean SaveImage()
     {
         setDateHide();
         new FinalizingImage().execute();

@@ -492,20 +492,17 @@ public class ExportActivity extends Activity implements View.OnClickListener{
                 // present the result is Signature3.png. If only Signature2.png exists,
                 // Signature1.png is reused.
                 int number = 1;
-                File fTempSignature1 = new File(fDirectory, "Signature" + number + ".png");
+                File fSignature = new File(fDirectory, "Signature" + number + ".png");
 
-                while (fTempSignature1.exists()) {
+                while (fSignature.exists()) {
                     number++;
-                    fTempSignature1 = new File(fDirectory, "Signature" + number + ".png");
+                    fSignature = new File(fDirectory, "Signature" + number + ".png");
                 }
-
-                // The directory variable is reused here to hold the target file path.
-                fDirectory = new File(fDirectory, fTempSignature1.getName());
 
                 File fImage = new File(sSaveImagePathTemporary);
 
                 try {
-                    copyFile(fImage, fDirectory);
+                    copyFile(fImage, fSignature);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -829,7 +826,7 @@ public class ExportActivity extends Activity implements View.OnClickListener{
 		if (!isAugographSaved) {
 			// isSaved is set even when the save fails. Only success drives the tick icon and
 			// IsAnySelected.
-			success = Autograph.test();
+			success = Autograph.SaveImage();
 			isSaved = true;
            isAugographSaved = success;
 			if (success) {
